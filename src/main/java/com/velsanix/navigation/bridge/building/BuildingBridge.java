@@ -1,0 +1,153 @@
+package com.velsanix.navigation.bridge.building;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.velsanix.navigation.mapdata.AppConfig;
+import com.velsanix.navigation.mapdata.StringCodec;
+import com.velsanix.navigation.navi.LocationSdkManager;
+import com.velsanix.wktinterface.Callback;
+import com.velsanix.wktinterface.PluginBase;
+import com.velsanix.wktinterface.PluginContext;
+import com.velsanix.wktinterface.PluginParams;
+import com.velsanix.wktinterface.PluginResult;
+
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * web页面与导航界面的交互桥梁
+*/
+public class BuildingBridge extends PluginBase {
+	
+    public static final String TAG = "BuildingList";
+	public static Callback messageCallback = null;
+    Context context;
+    private Callback callback = null;
+    LocationSdkManager naviController = null;
+
+
+    @Override
+	public void initialize(PluginContext arg0, PluginParams arg1) {
+        Log.d(TAG, "BuildingList initialize");
+		super.initialize(arg0, arg1);
+        context = arg0.getActivity();
+
+        //for interactive
+        LocationSdkManager.getInstance().viewCallback = this;
+	}
+
+	@Override
+	public boolean execute(String arg0, JSONArray arg1, Callback arg2)
+			throws JSONException
+	{
+		if (arg0.equals("openBuild")) {
+            naviController = LocationSdkManager.getInstance();
+            naviController.setWbrsEnabled(true);
+            naviController.setSimulate(false);
+            naviController.setAutoMode(false);
+            naviController.setMapEncrypted(AppConfig.enabled);
+            naviController.setToken("");
+            naviController.setLogLevel(0);  //修改日志级别
+            naviController.init(ActivityHolder.get(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", "", "13500000000", arg1.getString(0), handler);
+        }
+		else if (arg0.equals("openBuildList")) {
+
+            ActivityHolder.get().setResult(1030, ActivityHolder.get().getIntent());
+            ActivityHolder.get().finish();
+        }
+        else if (arg0.equals("popWindow")) {
+            naviController = LocationSdkManager.getInstance();
+            naviController.handleCommand("PopBackWindow", "");
+
+            String aName = ActivityHolder.get().getClass().getName();
+            if (aName.equals("com.velsanix.navigation.navi.NaviActivity"))
+            {
+                ActivityHolder.get().setResult(1030, ActivityHolder.get().getIntent());
+                ActivityHolder.get().finish();
+            }
+        }
+        else if (arg0.equals("postMessage")) {
+            String responseUrl = arg1.getString(0);
+            String context = arg1.getString(1);
+
+            naviController = LocationSdkManager.getInstance();
+            naviController.handleCommand(responseUrl, context);
+        }
+        else if (arg0.equals("addMessageListener")) {
+            this.callback = arg2;
+        }
+        else if (arg0.equals("encode")) {
+            String key = "";
+            if (arg1.length() > 1)
+                key = arg1.getString(1);
+
+            String result = StringCodec.encode(arg1.getString(0), key);
+
+            PluginResult pr = new PluginResult(PluginResult.ResultStatus.OK, result);
+            pr.setKeepCallback(true);
+            arg2.sendPluginResult(pr);
+        }
+        else if (arg0.equals("decode")) {
+            String key = "";
+            if (arg1.length() > 1)
+                key = arg1.getString(1);
+
+            String result = StringCodec.decode(arg1.getString(0), key);
+
+            PluginResult pr = new PluginResult(PluginResult.ResultStatus.OK, result);
+            pr.setKeepCallback(true);
+            arg2.sendPluginResult(pr);
+        }
+		else {
+		    return false;
+		}
+		
+		return true;
+	}
+
+
+    public boolean sendBundle(Bundle paramBundle) {
+        if (this.callback != null) {
+            try {
+                JSONObject json = new JSONObject();
+
+                Set<String> keySet = paramBundle.keySet();
+
+                for (String key : keySet) {
+                    Object valueObj = paramBundle.get(key);
+                    json.put(key, valueObj.toString());
+                }
+
+                PluginResult pr = new PluginResult(PluginResult.ResultStatus.OK, json);
+                pr.setKeepCallback(true);
+                this.callback.sendPluginResult(pr);
+                return true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return true;
+    }
+
+    //接收消息处理
+    Handler handler = new Handler() {
+        public void handleMessage(Message msg) {
+            if (msg.what == LocationSdkManager.MSG_STATE_RETURNED)
+                naviController.showMainPage("");
+            else if (msg.what == LocationSdkManager.MSG_STATE_ONE)
+                Toast.makeText(context, "", Toast.LENGTH_SHORT);
+            else if (msg.what == LocationSdkManager.MSG_STATE_TWO)
+                Toast.makeText(context, "", Toast.LENGTH_LONG);
+            else if (msg.what == LocationSdkManager.MSG_STATE_THREE)
+                Toast.makeText(context, "\u7f03\ufffd\u7f01\ufffd\ufffd\ufffd\u70ac\ufffd\u30e5\u3051\u7490\ufffd...", Toast.LENGTH_LONG);
+        };
+    };
+}

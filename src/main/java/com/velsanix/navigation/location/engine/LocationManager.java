@@ -1,0 +1,216 @@
+package com.velsanix.navigation.location.engine;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+
+import com.velsanix.navigation.location.common.LocationListener;
+import com.velsanix.navigation.location.common.PositionResult;
+import com.velsanix.navigation.location.services.main.offline.LocalizationHandler;
+import com.velsanix.navigation.location.services.main.offline.LocationEvaluationService;
+import com.velsanix.navigation.location.services.main.offline.LocationEvaluator;
+import com.velsanix.navigation.location.services.sensors.SensorController;
+
+import org.json.JSONObject;
+
+public class LocationManager {
+	private static LocationManager instance = null;
+	public final static  String TAG = "LocationManager";
+
+	/**
+	 * Creates the shared instance on the first call. The constructor stays public, so separate
+	 * instances can still be made.
+	 */
+	public static LocationManager getInstance() {
+		if (instance == null)
+			instance = new LocationManager();
+		return instance;
+	}
+
+	public void setKey( String price )
+	{
+		key = price;
+	}
+
+	public LocationManager() {
+		pollInterval = 3.0f;
+	}
+
+	/**
+	 * deviceId is read here, so setDeviceId must come before start. Spaces in the model name
+	 * become underscores, so "A B" becomes "A_B".
+	 */
+	public int start(Context context, Handler handler,
+			LocationListener callback) {
+
+		this.context = context;
+
+		String rootDir = Environment.getExternalStorageDirectory() + "/indoor_navi/";
+		String resDir = rootDir + "map_data" + "/";
+		String deviceName = Build.MODEL.replace(" ", "_");
+
+		// The "main" evaluator is initialized before any option is set on it.
+		LocationEvaluator.initialize("main", null);
+		LocationEvaluator.setConfigOptionsText("main", "rootDir", rootDir);
+		LocationEvaluator.setConfigOptionsText("main", "resDir", resDir);
+		LocationEvaluator.setConfigOptionsText("main", "bdid", getDeviceId());
+		LocationEvaluator.setConfigOptionsText("main", "osName", "android");
+		LocationEvaluator.setConfigOptionsText("main", "deviceName", deviceName);
+
+		LocalizationHandler.startWithConfig("");
+		SensorController.getInstance().setUp(context);
+
+		// Listener and handler are stored after engine setup, and positions arriving before that
+		// are dropped by notifyPosition.
+		this.callback = callback;
+		this.callbackHandler = handler;
+		LocalizationHandler.startRouting();
+		return 0;
+	}
+
+	/**
+	 * Drops the result when no handler or listener is set, as before start or after release.
+	 * Otherwise the listener gets position, state and error code in that order on the handler's
+	 * thread.
+	 */
+	public void notifyPosition(final PositionResult result) {
+		if (callbackHandler == null)
+			return;
+
+		if (callback == null)
+			return;
+
+		callbackHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				callback.onPositionResult(result);
+				callback.onStatusChanged(LocationEvaluator.getLocationState());
+				callback.onErrorCode(result.sensorEvent);
+			}
+		});
+	}
+
+	void startEvaluationService() {
+		// startService
+		Intent intent = new Intent(context, LocationEvaluationService.class);
+		context.startService(intent);
+	}
+
+	void stopEvaluationService() {
+		// stop service
+		Intent intent = new Intent(context, LocationEvaluationService.class);
+		context.stopService(intent);
+	}
+
+	public int startLocation() {
+		startEvaluationService();
+		LocalizationHandler.startEngine();
+		SensorController.getInstance().start();
+		running = true;
+		// The first poll comes after 200 ms. pollTask then reschedules itself until stopLocation
+		// removes it.
+		handler.postDelayed(pollTask, 200);
+
+		return 0;
+	}
+
+	public int stopLocation() {
+		SensorController.getInstance().stop2();
+		stopEvaluationService();
+
+		if (callbackHandler != null)
+			callbackHandler.removeCallbacks(null);
+
+		handler.removeCallbacks(pollTask);
+
+		running = false;
+
+		return 0;
+	}
+
+	public int resumeEvaluator() {
+		LocalizationHandler.sendShutdown();
+		return 0;
+	}
+	
+	/**
+	 * Clears listener, handler and context, so later results are dropped until start is called
+	 * again.
+	 */
+	public int release() {
+		
+		LocalizationHandler.shutdownEngine();
+		LocalizationHandler.reset();
+		
+		if (callbackHandler != null)
+			callbackHandler.removeCallbacks(null);
+		
+		callbackHandler = null;
+		callback = null;
+		context = null;
+		
+		return 0;
+	}
+
+	public void setDeviceId(String id) {
+		deviceId = id;
+	}
+
+	public String getDeviceId() {
+		return deviceId;
+	}
+
+	public boolean isRunning() {
+
+		return running;
+	}
+
+	public void setConfig(JSONObject config) {
+		this.config = config;
+	}
+
+	public void setEvaluatorKey(String routeId) {
+
+		LocationEvaluator.startRouteMatch(routeId);
+	}
+
+	public void flushEvaluator() {
+		LocationEvaluator.stopRouteMatch();
+	}
+
+	public void setTag(String tag) {
+		
+
+	}
+	
+	Context context;
+
+	JSONObject config;
+	boolean running = false;
+
+	String deviceId = "";
+
+	LocationListener callback = null;
+	Handler callbackHandler = null;
+	String key = new String("");
+
+	/**
+	 * Built with no Looper argument, so it runs on the Looper of the thread that creates this
+	 * object. That thread must have one.
+	 */
+	Handler handler = new Handler() {
+	};
+
+	// polls the localization engine every 333 ms while running
+	Runnable pollTask = new Runnable() {
+		public void run() {
+			LocalizationHandler.requestUpdate();
+			handler.postDelayed(this, (long) 333);
+		}
+	};
+
+	final float pollInterval;
+
+}
