@@ -38,6 +38,7 @@ public class BuildListActivity extends CordovaActivity{
 	 @Override 
 	    public void onCreate(Bundle savedInstanceState) {   
 	        super.onCreate(savedInstanceState);
+	        webView.setWebChromeClient(new BuildListChromeClient());
 	        
 			context = this;
 			

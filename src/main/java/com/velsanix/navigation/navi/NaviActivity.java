@@ -35,6 +35,7 @@ public class NaviActivity extends CordovaActivity {
     @Override 
     public void onCreate(Bundle savedInstanceState) {   
         super.onCreate(savedInstanceState);
+        webView.setWebChromeClient(new NaviChromeClient());
         Intent intent = getIntent();
         String action = intent.getAction();
         

@@ -34,6 +34,10 @@ public class StatusCodes {
 	 */
 	public static String CODE_300_ALT ="300";
 
+	/** The reply to an action that took effect, and the reply that carries no outcome. */
+	public static String CODE_SEND_OK = "207";
+	public static String CODE_DEFAULT = "208";
+
 	public static String CODE_603 = "603";
 	public static String CODE_604 = "604";
 }

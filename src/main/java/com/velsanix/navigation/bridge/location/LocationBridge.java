@@ -95,7 +95,7 @@ public class LocationBridge extends PluginBase {
 		if (locationType == LocationMode.NOLOCATION.ordinal()) {
 			positionListener = new LocationCallback(arg0.getActivity());
 			locationEngine = LocationManager.getInstance();
-			locationEngine.configure("");
+			locationEngine.setKey("");
 		}
 	}
 
@@ -119,11 +119,11 @@ public class LocationBridge extends PluginBase {
 			replyWithStatus(arg2, "location end sendOk");
 
 		} else if (arg0.equals("getBdid")) {
-			String result = locationEngine.getBdid();
+			String result = locationEngine.getDeviceId();
 			replyWithStatus(arg2, result);
 		} else if (arg0.equals("setBdid")) {
-			locationEngine.setBdid(arg1.getString(0));
-			String result = locationEngine.getBdid();
+			locationEngine.setDeviceId(arg1.getString(0));
+			String result = locationEngine.getDeviceId();
 
 			replyWithStatus(arg2, result);
 
@@ -138,14 +138,14 @@ public class LocationBridge extends PluginBase {
 				pr = new PluginResult(PluginResult.ResultStatus.OK, 1);
 			else {
 				locationEngine.refreshStatus();
-				pr = new PluginResult(PluginResult.ResultStatus.OK, locationEngine.isLocating() ? 1 : 0);
+				pr = new PluginResult(PluginResult.ResultStatus.OK, locationEngine.isRunning() ? 1 : 0);
 			}
 			arg2.sendPluginResult(pr);
 		} else if (arg0.equals("startMatchRoute")) { //arg1->bdid
-			locationEngine.startMatchRoute(arg1.getString(0));
+			locationEngine.setEvaluatorKey(arg1.getString(0));
 			replyWithStatus(arg2, "");
 		} else if (arg0.equals("stopMatchRoute")) { //stop
-			locationEngine.stopMatchRoute();
+			locationEngine.flushEvaluator();
 			replyWithStatus(arg2, "");
 		} else
 			return false;
@@ -314,11 +314,11 @@ public class LocationBridge extends PluginBase {
 			onStartLocating();
 		} else if (locationType == LocationMode.NOLOCATION.ordinal()) {
 
-			locationEngine.setBdid(bdid);
+			locationEngine.setDeviceId(bdid);
 			String path = "/indoor.navigation/map_data/" + bdid + "/";
 			locationEngine.setMapPath(path);
-			locationEngine.setOptions(options);
-			locationEngine.attach(ActivityHolder.get(), locationHandler, positionListener);
+			locationEngine.setConfig(options);
+			locationEngine.start(ActivityHolder.get(), locationHandler, positionListener);
 			ret = locationEngine.startLocation();
 		}
 

@@ -167,6 +167,17 @@ public class LocationManager {
 		return running;
 	}
 
+	/**
+	 * running stays true only while the engine's thread is there.
+	 */
+	public void refreshStatus() {
+		running = running && LocalizationHandler.getInstance() != null;
+	}
+
+	public void setMapPath(String path) {
+		LocationEvaluator.setConfigFilePath(path);
+	}
+
 	public void setConfig(JSONObject config) {
 		this.config = config;
 	}

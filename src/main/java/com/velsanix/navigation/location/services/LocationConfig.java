@@ -1,5 +1,7 @@
 package com.velsanix.navigation.location.services;
 
+import android.hardware.SensorManager;
+
 /**
  * Process-wide settings. Every field is static and non-final, so a change made anywhere is seen by
  * every later reader in the process.
@@ -28,6 +30,12 @@ public class LocationConfig {
 	public static boolean ENABLE_SENSORS = true;
 	public static boolean ENABLE_BEACONS = true;
 	public static boolean ENABLE_LOGGING = true;
+	// SensorController fails the set-up without a required module; IMUManager runs only when required
+	public static boolean beaconRequired = true;
+	public static boolean imuRequired = true;
+	public static int accelerometerRate = SensorManager.SENSOR_DELAY_GAME;
+	public static int magnetometerRate = SensorManager.SENSOR_DELAY_GAME;
+	public static int orientationRate = SensorManager.SENSOR_DELAY_GAME;
 
 	public static String DEVICE_VERSION = "NULL";
 	public static String DEVICE_ID = "NULL";

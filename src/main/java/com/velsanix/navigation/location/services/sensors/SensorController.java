@@ -7,6 +7,7 @@ import com.velsanix.navigation.location.common.LocationLifecycle;
 import com.velsanix.navigation.location.services.sensors.module.SensorModule;
 import com.velsanix.navigation.location.services.sensors.beacon.BeaconManager;
 import com.velsanix.navigation.location.services.sensors.imu.IMUManager;
+import com.velsanix.navigation.location.services.sensors.pressure.PressureSensorManager;
 
 import java.util.ArrayList;
 
@@ -89,6 +90,7 @@ public class SensorController implements LocationLifecycle {
 	public void setUp(Context context) {
 		registerModules();
 		initAvailable(context);
+		PressureSensorManager.getInstance().init(context);
 	}
 	
 	void startActive() {
@@ -100,6 +102,7 @@ public class SensorController implements LocationLifecycle {
 	
 	public void start() {
 		startActive();
+		PressureSensorManager.getInstance().start();
 	}
 	
 	void stopActive() {
@@ -110,6 +113,7 @@ public class SensorController implements LocationLifecycle {
 	
 	public void stop2() {
 		stopActive();
+		PressureSensorManager.getInstance().stop();
 	}
 
 	@Override

@@ -1,0 +1,7 @@
+package com.velsanix.wktinterface;
+
+/**
+ * Handed to PluginBase.initialize beside the PluginContext; it carries nothing yet.
+ */
+public class PluginParams {
+}
