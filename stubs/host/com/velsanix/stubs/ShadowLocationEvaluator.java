@@ -23,7 +23,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,22 +63,13 @@ public class ShadowLocationEvaluator {
 	static String geofence = "";
 	static boolean inside = false;
 
-	@Resetter
-	public static void reset() {
-		options.clear();
-		deviceConfig.clear();
-		readings.clear();
-		context = configPath = positionRequest = launched = route = null;
-		running = inside = false;
-		scan = null;
-		relocationJni();
-	}
-
 	@Implementation
 	protected static int initializeJni(Object context, String path) {
 		ShadowLocationEvaluator.context = context;
 		configPath = path;
-		return 0;
+		scan = null;
+		inside = false;
+		return relocationJni();
 	}
 
 	@Implementation
