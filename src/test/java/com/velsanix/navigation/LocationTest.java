@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.hardware.Sensor;
 
+import com.velsanix.navigation.location.services.LocationConfig;
 import com.velsanix.navigation.location.services.main.offline.LocalizationHandler;
 import com.velsanix.navigation.navi.LocationSdkManager;
 import com.velsanix.stubs.ShadowLocationEvaluator;
@@ -56,10 +57,11 @@ public class LocationTest extends AppTestCase {
 			hear(B2, -65);
 			assertTrue(printed(), waitFor("\"code\":\"220\""));
 			assertTrue(printed().contains("\"auxPoints\":[20,8,1]"));
-			assertTrue(waitFor("trace proxy-B1001|0|20.0,8.0,1,"));
+			String trace = "trace " + LocationConfig.PROXY_HOST + "|0|20.0,8.0,1,";
+			assertTrue(waitFor(trace));
 			int traces = server.log.size();
 			device.waitMs(1100);
-			assertTrue(server.log.subList(traces, server.log.size()).toString().contains("trace proxy-B1001|0|20.0,8.0,1,"));
+			assertTrue(server.log.subList(traces, server.log.size()).toString().contains(trace));
 		} finally {
 			LocationSdkManager.getInstance().setLogLevel(0);
 		}
