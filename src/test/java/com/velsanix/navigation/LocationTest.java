@@ -30,9 +30,9 @@ public class LocationTest extends AppTestCase {
 		device.call("LocationBridge", "watchLocation", "[\"B1001\"]");
 	}
 
-	/** The device hears the beacon until the engine gets a scan with it. */
+	/** The device hears the beacon until the engine gets a scan of it alone. */
 	void hear(String key, int rssi) throws InterruptedException {
-		for (int i = 0; i < 30 && !printed().contains(key + "=" + rssi); i++) {
+		for (int i = 0; i < 40 && !printed().contains("beacon scan {" + key + "=" + rssi + "}"); i++) {
 			device.beacon(key, rssi);
 			device.waitMs(100);
 		}

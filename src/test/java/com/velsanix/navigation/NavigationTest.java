@@ -47,7 +47,7 @@ public class NavigationTest extends AppTestCase {
 		assertTrue(printed().contains("for result 1030"));
 		assertTrue(openPage("bdid=B1001&page=NavigationPage&targetID=T7&app=com.other")
 				.contains("&page=NavigationPage&") && url().endsWith("&targetID=T7"));
-		assertTrue(openPage("bdid=B1001&page=MapPage&targetID=undefined&tgid=T9").contains("&page=MapPage&")
+		assertTrue(openPage("bdid=B1001&page=MapPage&targetID=undefined&tgid=T9&ipMode=0").contains("&page=MapPage&")
 				&& url().endsWith("&targetID=T9"));
 	}
 
