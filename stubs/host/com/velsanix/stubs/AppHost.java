@@ -14,8 +14,6 @@
  */
 package com.velsanix.stubs;
 
-import android.hardware.Sensor;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;

@@ -41,7 +41,7 @@ public class ShadowLocationEvaluator {
 	static final String TAG = "LocationEngine";
 	public static final String BEACON_LIST = "beacons.txt";
 
-	/** What the engine was given: options, device config, context, config path, request. */
+	/** What the engine was given: options, device config, context, map path, request. */
 	public static final Map<String, Object> options = new HashMap<String, Object>();
 	public static final Map<String, String> deviceConfig = new HashMap<String, String>();
 	static Object context = null;
@@ -66,7 +66,6 @@ public class ShadowLocationEvaluator {
 	@Implementation
 	protected static int initializeJni(Object context, String path) {
 		ShadowLocationEvaluator.context = context;
-		configPath = path;
 		scan = null;
 		inside = false;
 		return relocationJni();

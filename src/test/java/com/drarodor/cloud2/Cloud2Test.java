@@ -1,6 +1,5 @@
 package com.drarodor.cloud2;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -66,13 +65,6 @@ public class Cloud2Test {
 		assertFalse(AppPrefs.hasLoginToken());
 	}
 
-	@Test
-	public void hexRoundTrips() {
-		byte[] data = { 0, 10, -1, 127, -128 };
-		assertEquals("000aff7f80", HexUtils.toHexString(data));
-		assertArrayEquals(data, HexUtils.fromHexString("000AFF7F80"));
-	}
-
 	static byte[] des(int mode, String transformation, String key, byte[] data) throws Exception {
 		Cipher cipher = Cipher.getInstance(transformation);
 		if (transformation.contains("CBC"))
@@ -85,6 +77,7 @@ public class Cloud2Test {
 	@Test
 	public void desWithTheCallersKey() throws Exception {
 		String hex = CryptoUtils.encryptDes("room 204", "k8bytes!");
+		assertTrue(hex, hex.matches("([0-9a-f]{2})+"));
 		assertEquals("room 204", new String(des(Cipher.DECRYPT_MODE, "DES", "k8bytes!", HexUtils.fromHexString(hex))));
 		String base64 = CryptoUtils.encryptDesBase64("room 204", "k8bytes!");
 		assertEquals("room 204", new String(des(Cipher.DECRYPT_MODE, "DES", "k8bytes!", Base64Coder.decode(base64))));

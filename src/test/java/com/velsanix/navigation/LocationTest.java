@@ -46,6 +46,7 @@ public class LocationTest extends AppTestCase {
 		assertTrue(waitFor("{\"code\":\"200\",\"msg\":\"islocating\"}"));
 		assertEquals(LocalizationHandler.STATE_RUNNING, LocalizationHandler.currentState);
 		assertEquals("B1001", ShadowLocationEvaluator.options.get("bdid"));
+		assertEquals("/indoor.navigation/map_data/B1001/", ShadowLocationEvaluator.configPath);
 		assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
 	}
 
