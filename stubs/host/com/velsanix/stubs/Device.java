@@ -24,6 +24,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.drarodor.cloud2.common.HexUtils;
 import com.velsanix.navigation.navi.BuildListActivity;
 import com.velsanix.wktinterface.CordovaActivity;
 
@@ -101,11 +102,8 @@ public class Device {
 	public void beacon(String hex, int rssi) {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-		byte[] record = new byte[hex.length() / 2];
-		for (int i = 0; i < record.length; i++)
-			record[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
 		for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks())
-			scan.onLeScan(device, rssi, record);
+			scan.onLeScan(device, rssi, HexUtils.fromHexString(hex));
 		settle();
 	}
 

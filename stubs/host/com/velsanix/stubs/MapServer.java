@@ -9,6 +9,7 @@
  */
 package com.velsanix.stubs;
 
+import com.drarodor.cloud2.common.HexUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -150,10 +151,7 @@ public class MapServer {
 
 	static String md5(byte[] data) {
 		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(data))
-				hex.append(String.format("%02x", b & 0xff));
-			return hex.toString();
+			return HexUtils.toHexString(MessageDigest.getInstance("MD5").digest(data));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
