@@ -1,9 +1,10 @@
 /*
- * Starts the app under Robolectric, its host here, from BuildListActivity as Android starts it,
+ * Starts the app under Robolectric, its host here, from its activities as Android starts them,
  * with the stand-ins of stubs/: Device (the phone), MapServer (the servers, on loopback, over the
  * folder maps beside the steps file), ShadowLocationEvaluator (the positioning engine) and the
  * speech SDK. It plays the steps of a text file, one a line (# starts a comment):
- *   open [URI]                 BuildListActivity with ACTION_VIEW and the URI, or as the launcher
+ *   open [URI]                 the activity whose intent filter takes the URI, or the launcher
+ *   app PACKAGE                another app on the phone, with a launcher screen
  *   call SERVICE ACTION JSON   a call from the page shown, through its JavaScript interface
  *   beacon HEX RSSI            the Bluetooth device reports an LE scan record
  *   sensor TYPE X Y Z          accelerometer, magnetic, orientation or pressure reports a reading
@@ -51,6 +52,8 @@ public class AppHost {
 			System.out.println("> " + line.trim());
 			if (w[0].equals("open"))
 				device.open(w.length > 1 ? w[1] : null);
+			else if (w[0].equals("app"))
+				device.install(w[1]);
 			else if (w[0].equals("call"))
 				device.call(w[1], w[2], w.length > 3 ? w[3] : "[]");
 			else if (w[0].equals("beacon"))

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Android device and system that host the app, under Robolectric: it starts the
  * activities and services that the app asks for from their intents, hands results back, and plays
- * the device's Bluetooth LE, sensors and speech engine. It prints what the app does: pages loaded
- * and the answers and events they receive, activities and services started and finished, toasts
- * and the location engine's input.
+ * the device's Bluetooth LE, sensors and speech engine, and other apps with a launcher screen. It
+ * prints what the app does: pages loaded and the answers and events they receive, activities and
+ * services started and finished, other apps' activities started, toasts, the text the speech engine
+ * is handed and the location engine's input.
  */
 package com.velsanix.stubs;
 
@@ -14,8 +15,14 @@ import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -25,7 +32,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.drarodor.cloud2.common.HexUtils;
-import com.velsanix.navigation.navi.BuildListActivity;
 import com.velsanix.wktinterface.CordovaActivity;
 
 import org.robolectric.Robolectric;
@@ -36,6 +42,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +68,7 @@ public class Device {
 	int toastsSeen = 0;
 	int calls = 0;
 	TextToSpeech speech = null;
+	int spokenSeen = 0;
 
 	/** Bluetooth LE on, and an accelerometer, magnetic, orientation and pressure sensor. */
 	public Device(PrintStream out) {
@@ -77,12 +85,38 @@ public class Device {
 		return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
 	}
 
-	/** BuildListActivity as the launcher starts it, or as a VIEW of the URI. */
+	/** The app as the launcher starts it, or a VIEW of the URI by the activity whose filter takes it. */
 	public void open(String uri) {
-		Intent intent = uri == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+		Intent intent = uri == null
+				? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName())
 				: new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-		launch(intent.setClass(app, BuildListActivity.class), -1);
+		List<ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(intent, 0);
+		if (handlers.isEmpty()) {
+			out.println("nothing handles " + describe(intent));
+			return;
+		}
+		ActivityInfo handler = handlers.get(0).activityInfo;
+		intent.setClassName(handler.packageName, handler.name);
+		if (handler.packageName.equals(app.getPackageName()))
+			launch(intent, -1);
+		else
+			out.println("start " + intent.getComponent().flattenToShortString() + " " + describe(intent));
 		settle();
+	}
+
+	/** Another app on the phone, with a launcher screen. */
+	public void install(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		ShadowPackageManager packages = shadowOf(app.getPackageManager());
+		packages.installPackage(info);
+		ComponentName launcher = new ComponentName(packageName, packageName + ".MainActivity");
+		packages.addActivityIfNotPresent(launcher);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		packages.addIntentFilterForActivity(launcher, filter);
 	}
 
 	/** A call from the page shown, through its JavaScript interface. */
@@ -189,12 +223,12 @@ public class Device {
 					: shadowOf(top()).getNextStartedActivityForResult();
 			if (started != null) {
 				busy = true;
-				String target = started.intent.getComponent() == null ? ""
-						: started.intent.getComponent().getPackageName();
-				if (target.equals(app.getPackageName()))
+				ComponentName target = started.intent.getComponent();
+				if (target != null && target.getPackageName().equals(app.getPackageName()))
 					launch(started.intent, started.requestCode);
 				else
-					out.println("start " + describe(started.intent));
+					out.println("start " + (target == null ? "" : target.flattenToShortString() + " ")
+							+ describe(started.intent));
 			}
 			Intent service = shadowOf(app).getNextStartedService();
 			if (service != null) {
@@ -213,9 +247,12 @@ public class Device {
 				busy = true;
 				finishTop();
 			}
+			for (; speech != null && spokenSeen < shadowOf(speech).getSpokenTextList().size(); spokenSeen++)
+				out.println("speech " + shadowOf(speech).getSpokenTextList().get(spokenSeen));
 			TextToSpeech last = ShadowTextToSpeech.getLastTextToSpeechInstance();
 			if (last != null && last != speech) {
 				speech = last;
+				spokenSeen = 0;
 				shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 			}
 		}
