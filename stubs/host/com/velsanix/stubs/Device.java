@@ -96,11 +96,7 @@ public class Device {
 			return;
 		}
 		ActivityInfo handler = handlers.get(0).activityInfo;
-		intent.setClassName(handler.packageName, handler.name);
-		if (handler.packageName.equals(app.getPackageName()))
-			launch(intent, -1);
-		else
-			out.println("start " + intent.getComponent().flattenToShortString() + " " + describe(intent));
+		launch(intent.setClassName(handler.packageName, handler.name), -1);
 		settle();
 	}
 
