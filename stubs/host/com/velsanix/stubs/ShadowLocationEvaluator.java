@@ -208,11 +208,7 @@ public class ShadowLocationEvaluator {
 	protected static int getLocalizationResultJni(int mode, byte[] buffer) {
 		FlatBufferBuilder builder = new FlatBufferBuilder(256);
 		int name = builder.createString(geofence);
-		// the vector's length counts points; each point is three values
-		LocalizationResult.startSamplesVector(builder, samples.length / 3);
-		for (int i = samples.length - 1; i >= 0; i--)
-			builder.addDouble(samples[i]);
-		int points = builder.endVector();
+		int points = LocalizationResult.createSamplesVector(builder, samples);
 		LocalizationResult.startLocalizationResult(builder);
 		LocalizationResult.addTimestamp(builder, time);
 		LocalizationResult.addX(builder, x);

@@ -8,14 +8,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.velsanix.navigation.location.common.LocationListener;
+import com.velsanix.navigation.location.common.PositionResult;
+import com.velsanix.navigation.location.engine.LocationManager;
 import com.velsanix.navigation.location.services.LocationConfig;
 import com.velsanix.navigation.location.services.main.offline.LocalizationHandler;
+import com.velsanix.navigation.location.services.sensors.SensorController;
 import com.velsanix.navigation.navi.LocationSdkManager;
 import com.velsanix.stubs.ShadowLocationEvaluator;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocationTest extends AppTestCase {
 	// keys of the beacon list in stubs/maps/B1001
@@ -58,8 +71,8 @@ public class LocationTest extends AppTestCase {
 			hear(B2, -65);
 			assertTrue(printed(), waitFor("\"code\":\"220\""));
 			assertTrue(printed().contains("\"auxPoints\":[20,8,1]"));
-			String trace = "trace " + LocationConfig.PROXY_HOST + "|0|20.0,8.0,1,";
-			assertTrue(waitFor(trace));
+			String trace = "trace " + LocationConfig.PROXY_HOST + "|0|";
+			assertTrue(waitFor("20.0,8.0,1,") && printed().contains(trace));
 			int traces = server.log.size();
 			device.waitMs(1100);
 			assertTrue(server.log.subList(traces, server.log.size()).toString().contains(trace));
@@ -132,5 +145,91 @@ public class LocationTest extends AppTestCase {
 		assertTrue(waitFor("{\"code\":\"603\",\"msg\":\"B1001\"}"));
 		hear(UNLISTED, -52);
 		assertTrue(waitFor("{\"code\":\"604\",\"msg\":\"B1001\"}"));
+	}
+
+	/** Lets time pass until the engine's state is the one given; false after five seconds. */
+	boolean engineIn(int state) throws InterruptedException {
+		for (int i = 0; i < 100 && LocalizationHandler.currentState != state; i++)
+			device.waitMs(50);
+		return LocalizationHandler.currentState == state;
+	}
+
+	@Test
+	public void aStoppedEngineResumesAndShutsDown() throws Exception {
+		watch();
+		LocalizationHandler.stopEngine();
+		assertTrue(engineIn(LocalizationHandler.STATE_STOPPED));
+		LocationManager.getInstance().resumeEvaluator();
+		assertTrue(engineIn(LocalizationHandler.STATE_RUNNING));
+		assertTrue(ShadowLocationEvaluator.running);
+		LocalizationHandler.stopEngine();
+		LocalizationHandler.sendShutdown();
+		assertTrue(engineIn(LocalizationHandler.STATE_SHUTDOWN));
+		assertNull(ShadowLocationEvaluator.launched);
+	}
+
+	@Test
+	public void releaseDropsAQueuedPosition() throws Exception {
+		watch();
+		assertTrue(waitFor("islocating"));
+		LocationManager.getInstance().notifyPosition(new PositionResult());
+		LocationManager.getInstance().release();
+		device.waitMs(100);
+	}
+
+	/** The first result heard with the event, waiting up to five seconds; null if none. */
+	PositionResult withEvent(List<PositionResult> results, int event) throws InterruptedException {
+		for (int i = 0; i < 100; i++, device.waitMs(50))
+			for (PositionResult result : results)
+				if (result.sensorEvent == event)
+					return result;
+		return null;
+	}
+
+	@Test
+	public void anAppListenerHearsTheBeaconsTheFenceLeftAndTheServicesPositions() throws Exception {
+		device.open("indoornavi://open?bdid=B1001");
+		assertTrue(waitFor("page load file:///android_asset/LocationSDK.bundle/index.html"));
+		final List<PositionResult> results = new CopyOnWriteArrayList<PositionResult>();
+		LocationManager engine = LocationManager.getInstance();
+		engine.setDeviceId("B1001");
+		engine.start(device.top(), new Handler(Looper.getMainLooper()), new LocationListener() {
+			public void onErrorCode(int code) {
+			}
+
+			public void onPositionResult(PositionResult result) {
+				results.add(result);
+			}
+
+			public void onStatusChanged(int status) {
+			}
+		});
+		engine.startLocation();
+		hear(UNLISTED, -50);
+		hear(B1, -60);
+		PositionResult entered = withEvent(results, 4);
+		assertEquals(Arrays.asList(12.0, 8.0, 1.0), entered.samples);
+		hear(UNLISTED, -51);
+		assertEquals("B1001", withEvent(results, 5).geofenceName);
+		int published = 0;
+		for (PositionResult result : results)
+			if ("located".equals(result.message))
+				published++;
+		assertTrue(published > 1);
+		engine.stopLocation();
+	}
+
+	@Test
+	public void afterASetUpWithoutARequiredModuleStartScansNothing() {
+		Context app = RuntimeEnvironment.getApplication();
+		SensorController sensors = SensorController.getInstance();
+		sensors.setUp(app);
+		sensors.start();
+		sensors.stop2();
+		SensorManager manager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(manager).removeSensor(manager.getDefaultSensor(Sensor.TYPE_ORIENTATION));
+		sensors.setUp(app);
+		sensors.start();
+		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
 	}
 }

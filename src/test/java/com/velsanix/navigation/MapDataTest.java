@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.velsanix.navigation.location.services.LocationConfig;
 import com.velsanix.navigation.mapdata.MapUpdater;
 import com.velsanix.navigation.mapdata.ZipUtil;
@@ -24,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -111,6 +114,38 @@ public class MapDataTest extends AppTestCase {
 			fail();
 		} catch (ZipException expected) {
 			assertFalse(new File(temp.getRoot(), "evil.txt").exists());
+		}
+	}
+
+	@Test
+	public void zipEntryNamesInChineseAreKept() throws Exception {
+		File zip = temp.newFile("names.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("楼层/"));
+		out.putNextEntry(new ZipEntry("楼层/二楼.txt"));
+		out.write("2F".getBytes());
+		out.close();
+		File target = temp.newFolder("names");
+		ZipUtil.unzip(zip.getPath(), target.getPath() + "/");
+		assertEquals("2F", read(new File(target, "楼层/二楼.txt")));
+	}
+
+	@Test
+	public void aDownloadSentWithoutItsLengthIsKept() throws Exception {
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", (HttpExchange exchange) -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("zip bytes".getBytes());
+			exchange.close();
+		});
+		chunked.start();
+		try {
+			File folder = temp.newFolder("download");
+			assertTrue(MapUpdater.tryDownload("http://127.0.0.1:" + chunked.getAddress().getPort() + "/map/download/B1001",
+					folder.getPath() + "/", "B1001.zip"));
+			assertEquals("zip bytes", read(new File(folder, "B1001.zip")));
+		} finally {
+			chunked.stop(0);
 		}
 	}
 

@@ -122,7 +122,8 @@ public class MapUpdater {
 				urlCon.disconnect();
 				return false;
 			}
-			byte[] data = new byte[urlCon.getContentLength()];
+			// The length is -1 when the server does not send it, as with chunked transfer.
+			byte[] data = new byte[Math.max(urlCon.getContentLength(), 1024)];
 			InputStream is = urlCon.getInputStream();
 			byte[] buf = new byte[data.length];
 			FileOutputStream fs = new FileOutputStream(path + filename);
@@ -147,7 +148,7 @@ public class MapUpdater {
 			ensureFile(path, zip);
 			return downloadFile(serverMD5, path, zip);
 		} catch (Throwable e) {
-
+			e.printStackTrace();
 		}
 		return false;
 	}
@@ -274,6 +275,7 @@ public class MapUpdater {
 			urlCon.setRequestProperty("Accept-Encoding", "identity");
 			urlCon.connect();
 			if (urlCon.getResponseCode() != 200) {
+				urlCon.disconnect();
 				return "";
 			}
 			rest = readResponse(urlCon);

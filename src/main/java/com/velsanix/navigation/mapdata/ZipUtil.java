@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -75,7 +74,6 @@ public class ZipUtil {
             if(ze.isDirectory()){  
                 Log.d("upZipFile", "ze.getName() = " + ze.getName());              
                 String dirstr = descDir + ze.getName();
-                dirstr = new String(dirstr.getBytes("8859_1"), "GB2312");
                 Log.d("upZipFile", "str = " + dirstr); 
                 File f = requireInside(descDir, new File(dirstr));   
                 f.mkdir();  
@@ -114,23 +112,13 @@ public class ZipUtil {
             for(int i=0;i<structDir.length-1;i++)  
             {                 
             	String str = structDir[i];
-            	try {
-					str = new String(str.getBytes("8859_1"), "GB2312");
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
                 ret=new File(ret,str);  
             }  
             Log.d("upZipFile", "1ret = " + ret);   
             if(!ret.exists())  
             ret.mkdirs();                        
             String substr = structDir[structDir.length-1];
-            try {
-            	substr = new String(substr.getBytes("8859_1"), "GB2312");
-            	Log.d("upZipFile", "substr = " + substr); 
-            } catch (UnsupportedEncodingException e) {
-            	e.printStackTrace();
-            }
+            Log.d("upZipFile", "substr = " + substr); 
             ret=new File(ret,substr);   
             Log.d("upZipFile", "2ret = " + ret);   
             return ret;          

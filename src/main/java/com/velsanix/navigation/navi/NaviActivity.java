@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -69,7 +70,7 @@ public class NaviActivity extends CordovaActivity {
             	// store it only when it is non-empty.
             	if(isNavigationPage) {
                 	//bundle提交参数
-                	bundle.putString("showPage",page1);//显示哪个页面
+                	bundle.putString("showPage","NavigationPage");//显示哪个页面
                 	bundle.putString("bdid", bdid1);
                 	bundle.putString("targetID", targetId1);
                 	// Flags are normalised to the strings "true" or "false" before they go into
@@ -83,7 +84,7 @@ public class NaviActivity extends CordovaActivity {
                 		bundle.putString("logLevel", logLevel1);
             	} 
             	else if(isMapPage) {
-                	bundle.putString("showPage",page1);//显示哪个页面
+                	bundle.putString("showPage","MapPage");//显示哪个页面
                 	bundle.putString("bdid", bdid1);
                 	bundle.putString("simulate", String.valueOf(Boolean.parseBoolean(simulate1)));
                 	bundle.putString("auto", String.valueOf(Boolean.parseBoolean(autoNavi1)));
@@ -98,7 +99,7 @@ public class NaviActivity extends CordovaActivity {
                 		bundle.putString("curFloor", curFloor1);
             	}
             	else if(isMainPage) {
-                	bundle.putString("showPage",page1);//显示哪个页面
+                	bundle.putString("showPage","MainPage");//显示哪个页面
                 	bundle.putString("bdid", bdid1);
                 	bundle.putString("simulate", String.valueOf(Boolean.parseBoolean(simulate1)));
                 	bundle.putString("auto", String.valueOf(Boolean.parseBoolean(autoNavi1)));
@@ -190,7 +191,7 @@ public class NaviActivity extends CordovaActivity {
     		Log.d(TAG,showPage);
     		LocationSdkManager.getInstance();
     		// Values saved by an earlier MsgPage launch are appended as title, content and json.
-    		if(LocationSdkManager.mapDataVersion == "")
+    		if(TextUtils.isEmpty(LocationSdkManager.mapDataVersion))
     		    this.a(url);
     		else
     		    this.a(url+"&title="+Uri.encode(LocationSdkManager.mapDataVersion)+"&content="+Uri.encode(LocationSdkManager.clientId)+"&json="+Uri.encode(LocationSdkManager.trackingUrl));

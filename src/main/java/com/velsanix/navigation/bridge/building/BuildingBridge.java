@@ -134,7 +134,7 @@ public class BuildingBridge extends PluginBase {
                 e.printStackTrace();
             }
         }
-        return true;
+        return false;
     }
 
     //接收消息处理
@@ -143,11 +143,11 @@ public class BuildingBridge extends PluginBase {
             if (msg.what == LocationSdkManager.MSG_STATE_RETURNED)
                 naviController.showMainPage("");
             else if (msg.what == LocationSdkManager.MSG_STATE_ONE)
-                Toast.makeText(context, "", Toast.LENGTH_SHORT);
+                Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
             else if (msg.what == LocationSdkManager.MSG_STATE_TWO)
-                Toast.makeText(context, "", Toast.LENGTH_LONG);
+                Toast.makeText(context, "", Toast.LENGTH_LONG).show();
             else if (msg.what == LocationSdkManager.MSG_STATE_THREE)
-                Toast.makeText(context, "\u7f03\ufffd\u7f01\ufffd\ufffd\ufffd\u70ac\ufffd\u30e5\u3051\u7490\ufffd...", Toast.LENGTH_LONG);
+                Toast.makeText(context, "\u7f03\ufffd\u7f01\ufffd\ufffd\ufffd\u70ac\ufffd\u30e5\u3051\u7490\ufffd...", Toast.LENGTH_LONG).show();
         };
     };
 }

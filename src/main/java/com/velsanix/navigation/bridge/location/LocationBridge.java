@@ -586,6 +586,8 @@ public class LocationBridge extends PluginBase {
                     clientSocket.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (clientSocket != null)
+                        clientSocket.close();
                 }
             }
         }.start();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.velsanix.navigation.location.common.LocationListener;
 import com.velsanix.navigation.location.common.PositionResult;
@@ -82,14 +83,15 @@ public class LocationManager {
 		if (callback == null)
 			return;
 
-		callbackHandler.post(new Runnable() {
+		// Posted with this manager as the token, so stopLocation and release can remove it.
+		callbackHandler.postAtTime(new Runnable() {
 			@Override
 			public void run() {
 				callback.onPositionResult(result);
 				callback.onStatusChanged(LocationEvaluator.getLocationState());
 				callback.onErrorCode(result.sensorEvent);
 			}
-		});
+		}, this, SystemClock.uptimeMillis());
 	}
 
 	void startEvaluationService() {
@@ -121,7 +123,7 @@ public class LocationManager {
 		stopEvaluationService();
 
 		if (callbackHandler != null)
-			callbackHandler.removeCallbacks(null);
+			callbackHandler.removeCallbacksAndMessages(this);
 
 		handler.removeCallbacks(pollTask);
 
@@ -131,7 +133,7 @@ public class LocationManager {
 	}
 
 	public int resumeEvaluator() {
-		LocalizationHandler.sendShutdown();
+		LocalizationHandler.startEngine();
 		return 0;
 	}
 	
@@ -145,7 +147,7 @@ public class LocationManager {
 		LocalizationHandler.reset();
 		
 		if (callbackHandler != null)
-			callbackHandler.removeCallbacks(null);
+			callbackHandler.removeCallbacksAndMessages(this);
 		
 		callbackHandler = null;
 		callback = null;

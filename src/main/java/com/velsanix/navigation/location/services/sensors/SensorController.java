@@ -53,9 +53,11 @@ public class SensorController implements LocationLifecycle {
 			// module not available
 			if (!module.isAvailable(context)) {
 				
-				// critical
-				if (module.isRequired())
+				// critical: modules collected before it are dropped, as none of them gets initialised
+				if (module.isRequired()) {
+					activeModules.clear();
 					return false;
+				}
 				
 				// ignored
 				else

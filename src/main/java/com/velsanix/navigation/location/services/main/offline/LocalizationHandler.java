@@ -506,7 +506,7 @@ public class LocalizationHandler extends Handler {
 			updatePosition();
 			break;
 		case MSG_SHUTDOWN:
-			handleRelocate(msg);
+			handleShutdownEngine(msg);
 			break;
 		default:
 			break;

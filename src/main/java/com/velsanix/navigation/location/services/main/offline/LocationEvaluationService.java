@@ -88,7 +88,8 @@ public class LocationEvaluationService extends Service implements com.velsanix.n
 	public void onCreate() {
 		super.onCreate();
 		// Starting here rather than in onStartCommand ties polling to the service's creation. The
-		// task is posted once, POLL_INTERVAL_MS (500 ms by default) after creation.
+		// task first runs POLL_INTERVAL_MS (500 ms by default) after creation, then reposts itself
+		// at that interval until stopPolling.
 		this.startPolling();
 	}
 
@@ -115,6 +116,7 @@ public class LocationEvaluationService extends Service implements com.velsanix.n
 		@Override
 		public void run() {
 			LocationEvaluationService.requestAndPublish();
+			mainHandler.postDelayed(this, LocationConfig.POLL_INTERVAL_MS);
 		}
 	}
 

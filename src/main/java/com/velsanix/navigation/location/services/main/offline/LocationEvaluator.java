@@ -65,8 +65,13 @@ public class LocationEvaluator {
 		}
 
 		{
-			// The return code is ignored. The record is always read back from the same array.
-			LocationEvaluator.getLocalizationResultJni(1, buffer);
+			// A failed call leaves the template in the array, so only its code is handed on, in an
+			// otherwise empty result. Otherwise the record is read back from the same array.
+			int code = LocationEvaluator.getLocalizationResultJni(mode, buffer);
+			if (code != 0) {
+				res.errorCode = code;
+				return res;
+			}
 
 			LocalizationResult l = LocalizationResult
 					.getRootAsLocalizationResult(ByteBuffer.wrap(buffer));
@@ -87,6 +92,7 @@ public class LocationEvaluator {
 			res.velocityZ = l.velocityZ();
 			res.headingDegrees = l.heading();
 			res.scenario = l.scenario();
+			res.geofenceName = l.geofenceName();
 			// 4: 进入围栏, 5: 离开围栏
 			if (l.event() == 4) {
 				if (hasLastPosition) {
@@ -116,9 +122,8 @@ public class LocationEvaluator {
 			}
 			res.confidence = l.confidence();
 			res.motionState = l.motionState();
-			res.geofenceName = l.geofenceName();
 			int sample_num = l.samplesLength();
-			for (int i = 0; i < sample_num * 3; i += 1) {
+			for (int i = 0; i < sample_num; i += 1) {
 				res.samples.add(l.samples(i));
 			}
 			// The first number is a sequence that starts at 0 and grows by one on each call made

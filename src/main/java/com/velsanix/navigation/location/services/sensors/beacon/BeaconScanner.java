@@ -18,9 +18,9 @@ public class BeaconScanner {
 	public static final String TAG = "BeaconScanner"; 
 
 	static boolean threadStarted = false;	
-	static Handler handler;
+	static volatile Handler handler;
 	
-	public static void startHandlerThread() {
+	public static synchronized void startHandlerThread() {
 		// The flag is set on the calling thread before the worker starts, so only one thread is
 		// ever created.
 		if (threadStarted)
