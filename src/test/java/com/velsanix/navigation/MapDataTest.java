@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.velsanix.navigation.location.services.LocationConfig;
 import com.velsanix.navigation.mapdata.MapUpdater;
@@ -25,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -133,10 +135,12 @@ public class MapDataTest extends AppTestCase {
 	@Test
 	public void aDownloadSentWithoutItsLengthIsKept() throws Exception {
 		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		chunked.createContext("/", (HttpExchange exchange) -> {
-			exchange.sendResponseHeaders(200, 0);
-			exchange.getResponseBody().write("zip bytes".getBytes());
-			exchange.close();
+		chunked.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write("zip bytes".getBytes());
+				exchange.close();
+			}
 		});
 		chunked.start();
 		try {
