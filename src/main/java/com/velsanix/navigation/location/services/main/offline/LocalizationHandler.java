@@ -9,7 +9,7 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.google.a.b;
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.velsanix.navigation.beacon.Beacon;
 import com.velsanix.navigation.beacon.BeaconScan;
 import com.velsanix.navigation.location.common.PositionResult;
@@ -230,7 +230,7 @@ public class LocalizationHandler extends Handler {
 		byte[] buffer = null;
 		int beacons = 0;
 		int size = 0;
-		b builder = new b(1);
+		FlatBufferBuilder builder = new FlatBufferBuilder(1);
 		if (beaconList.size() == 0) {
 			return buffer;
 		}
@@ -255,7 +255,7 @@ public class LocalizationHandler extends Handler {
 		BeaconMacRssRecord beaconfromList = null;
 		for (int index = 0; index < size; ++index) {
 			beaconfromList = beaconList.get(index);
-			int mac_int = builder.a(beaconfromList.mac);
+			int mac_int = builder.createString(beaconfromList.mac);
 			beacons = Beacon.createBeacon(builder,
 					beaconfromList.timestamp, beaconfromList.count, mac_int,
 					beaconfromList.rssi);
@@ -266,9 +266,9 @@ public class LocalizationHandler extends Handler {
 		BeaconScan.finishBeaconScanBuffer(builder, BeaconScan.createBeaconScan(
 				builder, SystemClock.uptimeMillis(), SENSOR_TYPE_WIFI, beacon_vector));
 
-		ByteBuffer buf = builder.f();
-		buffer = new byte[builder.a()];
-		buf.get(buffer, 0, builder.a());
+		ByteBuffer buf = builder.dataBuffer();
+		buffer = new byte[builder.offset()];
+		buf.get(buffer, 0, builder.offset());
 		return buffer;
 	}
 
@@ -280,7 +280,7 @@ public class LocalizationHandler extends Handler {
 	private byte[] encodeFloats(float[] inertialData, int type) {
 		byte[] buffer = null;
 		int sensor = 0;
-		b builder = new b(1);
+		FlatBufferBuilder builder = new FlatBufferBuilder(1);
 
 		long timestamp_long = System.currentTimeMillis();
 		int data = Vector3.createVector3(builder, inertialData[0], inertialData[1],
@@ -295,9 +295,9 @@ public class LocalizationHandler extends Handler {
 		SensorBatch.finishSensorBatchBuffer(builder, SensorBatch.createSensorBatch(
 				builder, timestamp_long, type, sensor_vector));
 
-		ByteBuffer buf = builder.f();
-		buffer = new byte[builder.a()];
-		buf.get(buffer, 0, builder.a());
+		ByteBuffer buf = builder.dataBuffer();
+		buffer = new byte[builder.offset()];
+		buf.get(buffer, 0, builder.offset());
 		return buffer;
 	}
 

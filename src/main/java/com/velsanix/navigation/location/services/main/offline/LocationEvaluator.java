@@ -3,7 +3,7 @@ package com.velsanix.navigation.location.services.main.offline;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.google.a.b;
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.velsanix.navigation.localization.LocalizationResult;
 import com.velsanix.navigation.location.common.PositionResult;
 import com.velsanix.navigation.location.services.LocationConfig;
@@ -39,13 +39,13 @@ public class LocationEvaluator {
 
 		{
 			{
-				b builder = new b(1);
+				FlatBufferBuilder builder = new FlatBufferBuilder(1);
 
 				int floats_number = 300;
 				double[] floats_array = new double[floats_number];
 				long timestamp = SystemClock.uptimeMillis();
 
-				builder.c(true);
+				builder.forceDefaults(true);
 				// @formatter:off
 			int samples = LocalizationResult.createLocalizationResult(builder, timestamp,
 					128.0, 0.0, 128.0F, 0,
@@ -54,13 +54,13 @@ public class LocationEvaluator {
 					128.0, 0.0, 128.0, 0.0,
 					128, 0, 128.0,
 					LocalizationResult.createSamplesVector(builder, floats_array),
-					0, builder.c(ByteBuffer.allocate(256)));
+					0, builder.createString(ByteBuffer.allocate(256)));
 
 			// @formatter:on
 				LocalizationResult.finishLocalizationResultBuffer(builder, samples);
-				ByteBuffer buf = builder.f();
-				buffer = new byte[builder.a()];
-				buf.get(buffer, 0, builder.a());
+				ByteBuffer buf = builder.dataBuffer();
+				buffer = new byte[builder.offset()];
+				buf.get(buffer, 0, builder.offset());
 			}
 		}
 
