@@ -71,7 +71,7 @@ public class CordovaActivity extends Activity implements PluginContext {
 	/**
 	 * Loads a page; the plug-ins are reset first.
 	 */
-	public void a(String url) {
+	public void loadUrl(String url) {
 		for (PluginBase plugin : plugins.values())
 			plugin.onReset();
 		Log.d(TAG, "load " + url);

@@ -186,7 +186,7 @@ public class BuildListActivity extends CordovaActivity{
 		// Runs on every resume of a non-intent launch. The crypt asset path is used when
 		// AppConfig.enabled, the same switch that sets setMapEncrypted above.
 		if(!launchedByIntent)
-		    this.a(AppConfig.enabled ? "file:///android_crypt_asset/LocationSDK.bundle/building_selector/build.html#platform=android&logLevel=10"
+		    this.loadUrl(AppConfig.enabled ? "file:///android_crypt_asset/LocationSDK.bundle/building_selector/build.html#platform=android&logLevel=10"
                     : "file:///android_asset/LocationSDK.bundle/building_selector/build.html#platform=android&logLevel=10");
 
 	}

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import com.velsanix.wktinterface.CordovaActivity;
 
 /**
- * Builds a hash-fragment URL from a Bundle stored under the "tag" extra and hands it to a(...)
+ * Builds a hash-fragment URL from a Bundle stored under the "tag" extra and hands it to loadUrl
  * according to showPage.
  */
 @TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -128,7 +128,7 @@ public class NaviActivity extends CordovaActivity {
         }   
         //传过来的参数
     	Bundle bundle = intent.getBundleExtra("tag");
-    	// Without a Bundle nothing is built or passed to a(...).
+    	// Without a Bundle nothing is built or passed to loadUrl.
     	if(bundle == null) {
     		Log.d(TAG,"get bundle(tag) error, bundle == null");
     		return ;
@@ -192,17 +192,17 @@ public class NaviActivity extends CordovaActivity {
     		LocationSdkManager.getInstance();
     		// Values saved by an earlier MsgPage launch are appended as title, content and json.
     		if(TextUtils.isEmpty(LocationSdkManager.mapDataVersion))
-    		    this.a(url);
+    		    this.loadUrl(url);
     		else
-    		    this.a(url+"&title="+Uri.encode(LocationSdkManager.mapDataVersion)+"&content="+Uri.encode(LocationSdkManager.clientId)+"&json="+Uri.encode(LocationSdkManager.trackingUrl));
+    		    this.loadUrl(url+"&title="+Uri.encode(LocationSdkManager.mapDataVersion)+"&content="+Uri.encode(LocationSdkManager.clientId)+"&json="+Uri.encode(LocationSdkManager.trackingUrl));
     	}
     	else if(showPage.equals("SearchPage")) {
     		Log.d(TAG, showPage);
     		String keyword = bundle.getString("keyword");
     		if(keyword == null)
-        		this.a(url);
+        		this.loadUrl(url);
         	else
-        	    this.a(url+"&keyword="+Uri.encode(keyword));
+        	    this.loadUrl(url+"&keyword="+Uri.encode(keyword));
     	}
     	else if(showPage.equals("MapPage")) {
     		Log.d(TAG, "MapPage");
@@ -230,7 +230,7 @@ public class NaviActivity extends CordovaActivity {
     		String targetFloorId = bundle.getString("targetFloorId");
     		if(targetFloorId != null)
     			url += "&targetFloorId=" + Uri.encode(targetFloorId);
-    		this.a(url);
+    		this.loadUrl(url);
     	}
     	else if(showPage.equals("NavigationPage")) {
     		String targetId = bundle.getString("targetID");
@@ -253,7 +253,7 @@ public class NaviActivity extends CordovaActivity {
     		if(targetFloorId != null)
         		url += "&targetFloorId=" + Uri.encode(targetFloorId);
     		Log.d(TAG,"url:" + maskToken(url, token));    	
-    		this.a(url);
+    		this.loadUrl(url);
     	}
     	else if(showPage.equals("RoutePage")) {
     		Log.d(TAG,"NavigationPage");
@@ -274,7 +274,7 @@ public class NaviActivity extends CordovaActivity {
     		if(targetFloorId != null)
         		url += "&targetFloorId=" + Uri.encode(targetFloorId);
     		
-    		this.a(url);
+    		this.loadUrl(url);
     	}
     	else if(showPage.equals("MsgPage")) {
     		Log.d(TAG,"MsgPage");
@@ -290,7 +290,7 @@ public class NaviActivity extends CordovaActivity {
     		LocationSdkManager.trackingUrl = json;
     		
     		Log.d(TAG,maskToken(url, token));
-    		this.a(url+"&title="+Uri.encode(LocationSdkManager.mapDataVersion)+"&content="+Uri.encode(LocationSdkManager.clientId)+"&json="+Uri.encode(LocationSdkManager.trackingUrl));
+    		this.loadUrl(url+"&title="+Uri.encode(LocationSdkManager.mapDataVersion)+"&content="+Uri.encode(LocationSdkManager.clientId)+"&json="+Uri.encode(LocationSdkManager.trackingUrl));
     		
     	}
     }
