@@ -104,7 +104,7 @@ public class NavigationTest extends AppTestCase {
 			assertEquals(base + "MainPage&deviceId=unknown&logLevel=0&title=Hi&content=Open&json=%7B%7D",
 					naviUrl(tag("showPage", "MainPage", "bdid", "B 1")));
 		} finally {
-			LocationSdkManager.mapDataVersion = LocationSdkManager.clientId = LocationSdkManager.trackingUrl = "";
+			LocationSdkManager.msgTitle = LocationSdkManager.msgContent = LocationSdkManager.msgJson = "";
 		}
 	}
 

@@ -32,9 +32,9 @@ public class LocationSdkManager {
 	public static final String MAP_INDEX_URL_ASSET = "file:///android_asset/LocationSDK.bundle/index.html";
 
 	/** Saved by a MsgPage launch for the MainPage launches after it. */
-	public static String mapDataVersion = "";
-	public static String clientId = "";
-	public static String trackingUrl = "";
+	public static String msgTitle = "";
+	public static String msgContent = "";
+	public static String msgJson = "";
 
 	/** 1 asks MAP_DATA_VER_URL and DEVICE_TRACK_URL, 0 the server lists and trackUrl. */
 	public static int targetVersion = 1;

@@ -191,10 +191,10 @@ public class NaviActivity extends CordovaActivity {
     		Log.d(TAG,showPage);
     		LocationSdkManager.getInstance();
     		// Values saved by an earlier MsgPage launch are appended as title, content and json.
-    		if(TextUtils.isEmpty(LocationSdkManager.mapDataVersion))
+    		if(TextUtils.isEmpty(LocationSdkManager.msgTitle))
     		    this.loadUrl(url);
     		else
-    		    this.loadUrl(url+"&title="+Uri.encode(LocationSdkManager.mapDataVersion)+"&content="+Uri.encode(LocationSdkManager.clientId)+"&json="+Uri.encode(LocationSdkManager.trackingUrl));
+    		    this.loadUrl(url+"&title="+Uri.encode(LocationSdkManager.msgTitle)+"&content="+Uri.encode(LocationSdkManager.msgContent)+"&json="+Uri.encode(LocationSdkManager.msgJson));
     	}
     	else if(showPage.equals("SearchPage")) {
     		Log.d(TAG, showPage);
@@ -285,12 +285,12 @@ public class NaviActivity extends CordovaActivity {
     		LocationSdkManager.getInstance();
     		// These statics outlive this activity, so later MainPage launches in the same process
     		// reuse them.
-    		LocationSdkManager.mapDataVersion = title;
-    		LocationSdkManager.clientId = content;
-    		LocationSdkManager.trackingUrl = json;
+    		LocationSdkManager.msgTitle = title;
+    		LocationSdkManager.msgContent = content;
+    		LocationSdkManager.msgJson = json;
     		
     		Log.d(TAG,maskToken(url, token));
-    		this.loadUrl(url+"&title="+Uri.encode(LocationSdkManager.mapDataVersion)+"&content="+Uri.encode(LocationSdkManager.clientId)+"&json="+Uri.encode(LocationSdkManager.trackingUrl));
+    		this.loadUrl(url+"&title="+Uri.encode(LocationSdkManager.msgTitle)+"&content="+Uri.encode(LocationSdkManager.msgContent)+"&json="+Uri.encode(LocationSdkManager.msgJson));
     		
     	}
     }
