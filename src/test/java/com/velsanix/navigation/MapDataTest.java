@@ -53,8 +53,8 @@ public class MapDataTest extends AppTestCase {
 		states.clear();
 		LocationSdkManager.getInstance().messageHandler = handler;
 		MapUpdater.updateMap(bdid, handler);
-		for (int i = 0; i < 100 && !states.contains(LocationSdkManager.STATE_NONE)
-				&& !states.contains(LocationSdkManager.NO_VALUE); i++)
+		for (int i = 0; i < 100 && !states.contains(LocationSdkManager.MAP_READY)
+				&& !states.contains(LocationSdkManager.MAP_MISSING); i++)
 			device.waitMs(50);
 		return states;
 	}
@@ -98,9 +98,9 @@ public class MapDataTest extends AppTestCase {
 	public void withoutTheServerALocalMapServesAndNoMapIsNoValue() throws Exception {
 		assertEquals("[2, 0]", update("B1001").toString());
 		server.stop();
-		assertEquals(LocationSdkManager.STATE_NONE, (int) update("B1001").get(states.size() - 1));
-		assertEquals(LocationSdkManager.NO_VALUE, (int) update("B2002").get(states.size() - 1));
-		assertTrue(states.contains(LocationSdkManager.MSG_STATE_THREE));
+		assertEquals(LocationSdkManager.MAP_READY, (int) update("B1001").get(states.size() - 1));
+		assertEquals(LocationSdkManager.MAP_MISSING, (int) update("B2002").get(states.size() - 1));
+		assertTrue(states.contains(LocationSdkManager.NETWORK_FAILED));
 	}
 
 	@Test

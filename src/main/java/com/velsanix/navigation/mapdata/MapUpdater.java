@@ -44,17 +44,17 @@ public class MapUpdater {
 							serverMD5);
 					if (infoMD5.equals("")) {
 						if (serverMD5s.equals("")) {
-							msgHandler.sendEmptyMessage(LocationSdkManager.NO_VALUE);
+							msgHandler.sendEmptyMessage(LocationSdkManager.MAP_MISSING);
 							return;
 						}
 					} else if (serverMD5s.equals("")) {
-						msgHandler.sendEmptyMessage(LocationSdkManager.STATE_NONE);
+						msgHandler.sendEmptyMessage(LocationSdkManager.MAP_READY);
 						return;
 					} else if (serverMD5s.equals(infoMD5)) {
-						msgHandler.sendEmptyMessage(LocationSdkManager.STATE_NONE);
+						msgHandler.sendEmptyMessage(LocationSdkManager.MAP_READY);
 						return;
 					}
-					msgHandler.sendEmptyMessage(LocationSdkManager.MSG_STATE_TWO);
+					msgHandler.sendEmptyMessage(LocationSdkManager.MAP_DOWNLOADING);
 					if (tryDownload(serverMD5[0], fold, zip)) {
 						ZipUtil.unzip(fold + zip, fold + id + "_temp"
 								+ LocationSdkManager.PATH_SEPARATOR);
@@ -74,16 +74,16 @@ public class MapUpdater {
 						if (f3.exists()) {
 							f3.delete();
 						}
-						msgHandler.sendEmptyMessage(LocationSdkManager.STATE_NONE);
+						msgHandler.sendEmptyMessage(LocationSdkManager.MAP_READY);
 					} else {
-						msgHandler.sendEmptyMessage(infoMD5.equals("") ? LocationSdkManager.NO_VALUE : LocationSdkManager.STATE_NONE);
+						msgHandler.sendEmptyMessage(infoMD5.equals("") ? LocationSdkManager.MAP_MISSING : LocationSdkManager.MAP_READY);
 					}
 				} catch (ZipException ex) {
 					ex.printStackTrace();
-					msgHandler.sendEmptyMessage(LocationSdkManager.NO_VALUE);
+					msgHandler.sendEmptyMessage(LocationSdkManager.MAP_MISSING);
 				} catch (IOException ex) {
 					ex.printStackTrace();
-					msgHandler.sendEmptyMessage(LocationSdkManager.NO_VALUE);
+					msgHandler.sendEmptyMessage(LocationSdkManager.MAP_MISSING);
 				}
 			}
 		}.start();
@@ -137,7 +137,7 @@ public class MapUpdater {
 			return true;
 		} catch (Throwable e) {
 			urlCon.disconnect();
-			LocationSdkManager.getInstance().messageHandler.sendEmptyMessage(LocationSdkManager.MSG_STATE_THREE);
+			LocationSdkManager.getInstance().messageHandler.sendEmptyMessage(LocationSdkManager.NETWORK_FAILED);
 		}
 		return false;
 	}
@@ -182,7 +182,7 @@ public class MapUpdater {
 				Log.e("Navigation", "location_header=" + LocationConfig.PROXY_HOST
 						+ ",param=" + params);
 				if(LocationConfig.PROXY_HOST.length() <= 0) {
-					LocationSdkManager.getInstance().messageHandler.sendEmptyMessage(LocationSdkManager.MSG_STATE_THREE);
+					LocationSdkManager.getInstance().messageHandler.sendEmptyMessage(LocationSdkManager.NETWORK_FAILED);
 				}
 			}
 		}.start();
@@ -221,7 +221,7 @@ public class MapUpdater {
 		} catch (IOException e) {
 			e.printStackTrace();
 			urlCon.disconnect();
-			LocationSdkManager.getInstance().messageHandler.sendEmptyMessage(LocationSdkManager.MSG_STATE_THREE);
+			LocationSdkManager.getInstance().messageHandler.sendEmptyMessage(LocationSdkManager.NETWORK_FAILED);
 		}
 		return rest;
 	}
@@ -284,7 +284,7 @@ public class MapUpdater {
 		} catch (IOException e) {
 			e.printStackTrace();
 			urlCon.disconnect();
-			LocationSdkManager.getInstance().messageHandler.sendEmptyMessage(LocationSdkManager.MSG_STATE_THREE);
+			LocationSdkManager.getInstance().messageHandler.sendEmptyMessage(LocationSdkManager.NETWORK_FAILED);
 		}
 		return rest;
 	}

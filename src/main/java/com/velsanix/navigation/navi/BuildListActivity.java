@@ -130,14 +130,14 @@ public class BuildListActivity extends CordovaActivity{
 	 }
 	 
 	 /**
-	  * Receives the state messages for the handler passed to init. On STATE_NONE the page
+	  * Receives the state messages for the handler passed to init. On MAP_READY the page
 	  * parameter picks the screen: null or empty opens the main page, and an unrecognised value
 	  * opens nothing.
 	  */
 	 Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg){
-			if(msg.what == LocationSdkManager.STATE_NONE) {
+			if(msg.what == LocationSdkManager.MAP_READY) {
 				if(page == null) {
             		navigator.showMainPage("");
             		return ;
@@ -161,13 +161,13 @@ public class BuildListActivity extends CordovaActivity{
             			navigator.showMapTargetId("");
             	}
 			}
-			else if(msg.what == LocationSdkManager.NO_VALUE){
+			else if(msg.what == LocationSdkManager.MAP_MISSING){
 				Toast.makeText(context, "\ufffd\ufffd\u7248\ufffd\ufffd\ufffd\ufffd\ufffd\u675e\u85c9\u3051\u7490\ufffd", Toast.LENGTH_SHORT).show();
 			}
-			else if(msg.what == LocationSdkManager.MSG_STATE_TWO){
+			else if(msg.what == LocationSdkManager.MAP_DOWNLOADING){
 				Toast.makeText(context, "\ufffd\ufffd\u7248\ufffd\ufffd\ufffd\ufffd\ufffd\u675e\u6212\u8151...", Toast.LENGTH_LONG).show();
 			}
-			else if(msg.what == LocationSdkManager.MSG_STATE_THREE){
+			else if(msg.what == LocationSdkManager.NETWORK_FAILED){
 				Toast.makeText(context, "\u7f03\ufffd\u7f01\ufffd\ufffd\ufffd\u70ac\ufffd\u30e5\u3051\u7490\ufffd...", Toast.LENGTH_LONG).show();
 			}
         }

@@ -20,13 +20,10 @@ public class LocationSdkManager {
 	 * The states MapUpdater sends to the handler given to init: the map is ready, there is no
 	 * map, it is downloading, the network failed.
 	 */
-	public static final int STATE_NONE = 0;
-	public static final int NO_VALUE = 1;
-	public static final int MSG_STATE_TWO = 2;
-	public static final int MSG_STATE_THREE = 3;
-	/** BuildingBridge's names for STATE_NONE and NO_VALUE. */
-	public static final int MSG_STATE_RETURNED = STATE_NONE;
-	public static final int MSG_STATE_ONE = NO_VALUE;
+	public static final int MAP_READY = 0;
+	public static final int MAP_MISSING = 1;
+	public static final int MAP_DOWNLOADING = 2;
+	public static final int NETWORK_FAILED = 3;
 
 	public static final String PATH_SEPARATOR = "/";
 	public static final String MAP_INDEX_URL_ASSET = "file:///android_asset/LocationSDK.bundle/index.html";

@@ -140,13 +140,13 @@ public class BuildingBridge extends PluginBase {
     //接收消息处理
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == LocationSdkManager.MSG_STATE_RETURNED)
+            if (msg.what == LocationSdkManager.MAP_READY)
                 naviController.showMainPage("");
-            else if (msg.what == LocationSdkManager.MSG_STATE_ONE)
+            else if (msg.what == LocationSdkManager.MAP_MISSING)
                 Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
-            else if (msg.what == LocationSdkManager.MSG_STATE_TWO)
+            else if (msg.what == LocationSdkManager.MAP_DOWNLOADING)
                 Toast.makeText(context, "", Toast.LENGTH_LONG).show();
-            else if (msg.what == LocationSdkManager.MSG_STATE_THREE)
+            else if (msg.what == LocationSdkManager.NETWORK_FAILED)
                 Toast.makeText(context, "\u7f03\ufffd\u7f01\ufffd\ufffd\ufffd\u70ac\ufffd\u30e5\u3051\u7490\ufffd...", Toast.LENGTH_LONG).show();
         };
     };
