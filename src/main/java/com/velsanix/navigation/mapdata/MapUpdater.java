@@ -191,7 +191,7 @@ public class MapUpdater {
 	public static String fetchHeader(String params) {
 		String rest = "";
 		String innerUrl = LocationSdkManager.DEVICE_TRACK_URL + params;
-		String url = LocationSdkManager.targetVersion == 0 ? LocationSdkManager.trackUrl + params : innerUrl;
+		String url = LocationSdkManager.ipMode == 0 ? LocationSdkManager.trackUrl + params : innerUrl;
 		HttpURLConnection urlCon = null;
 		try {
 			urlCon = (HttpURLConnection) new URL(url).openConnection();
@@ -231,7 +231,7 @@ public class MapUpdater {
 		String rest = "";
 		try {
 			String result = null;
-			if(LocationSdkManager.targetVersion == 1) {
+			if(LocationSdkManager.ipMode == 1) {
 				result = httpGet(LocationSdkManager.MAP_DATA_VER_URL + id);
 				serverMD5[0] = LocationSdkManager.MAP_DATA_DOWNLOAD_URL + id;
 				return result;

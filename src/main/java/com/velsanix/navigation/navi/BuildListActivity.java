@@ -113,14 +113,14 @@ public class BuildListActivity extends CordovaActivity{
 		            		navigator.setDepend(Boolean.valueOf(true));
 		            	
 		            	// ipMode defaults to 1 when absent or not an integer (valueOf(null) also
-		            	// throws and is caught); the finally block means setTargetVersion runs on
+		            	// throws and is caught); the finally block means setIpMode runs on
 		            	// every path.
 		            	int ipModeInt=1;
 		            	try {ipModeInt = Integer.valueOf(sIPMode).intValue();}
 		            	catch(Exception e){
 		            		ipModeInt = 1;
 		            	}finally {
-		            		navigator.setTargetVersion(ipModeInt);
+		            		navigator.setIpMode(ipModeInt);
 						}
 		            	
                         navigator.init(BuildListActivity.this,"\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd","00100102","13512345678",bdid1,messageHandler);

@@ -34,7 +34,7 @@ public class LocationSdkManager {
 	public static String msgJson = "";
 
 	/** 1 asks MAP_DATA_VER_URL and DEVICE_TRACK_URL, 0 the server lists and trackUrl. */
-	public static int targetVersion = 1;
+	public static int ipMode = 1;
 
 	static String server(String host) {
 		return "http://" + host + ":" + LocationConfig.SERVER_PORT;
@@ -111,8 +111,8 @@ public class LocationSdkManager {
 		this.requestCode = requestCode;
 	}
 
-	public void setTargetVersion(int version) {
-		targetVersion = version;
+	public void setIpMode(int mode) {
+		ipMode = mode;
 	}
 
 	/**
