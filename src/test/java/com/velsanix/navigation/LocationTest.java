@@ -192,7 +192,7 @@ public class LocationTest extends AppTestCase {
 		assertTrue(waitFor("page load file:///android_asset/LocationSDK.bundle/index.html"));
 		final List<PositionResult> results = new CopyOnWriteArrayList<PositionResult>();
 		LocationManager engine = LocationManager.getInstance();
-		engine.setDeviceId("B1001");
+		engine.setBdid("B1001");
 		engine.start(device.top(), new Handler(Looper.getMainLooper()), new LocationListener() {
 			public void onErrorCode(int code) {
 			}
@@ -225,7 +225,7 @@ public class LocationTest extends AppTestCase {
 		SensorController sensors = SensorController.getInstance();
 		sensors.setUp(app);
 		sensors.start();
-		sensors.stop2();
+		sensors.stopAll();
 		SensorManager manager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(manager).removeSensor(manager.getDefaultSensor(Sensor.TYPE_ORIENTATION));
 		sensors.setUp(app);

@@ -119,11 +119,11 @@ public class LocationBridge extends PluginBase {
 			replyWithStatus(arg2, "location end sendOk");
 
 		} else if (arg0.equals("getBdid")) {
-			String result = locationEngine.getDeviceId();
+			String result = locationEngine.getBdid();
 			replyWithStatus(arg2, result);
 		} else if (arg0.equals("setBdid")) {
-			locationEngine.setDeviceId(arg1.getString(0));
-			String result = locationEngine.getDeviceId();
+			locationEngine.setBdid(arg1.getString(0));
+			String result = locationEngine.getBdid();
 
 			replyWithStatus(arg2, result);
 
@@ -142,10 +142,10 @@ public class LocationBridge extends PluginBase {
 			}
 			arg2.sendPluginResult(pr);
 		} else if (arg0.equals("startMatchRoute")) { //arg1->bdid
-			locationEngine.setEvaluatorKey(arg1.getString(0));
+			locationEngine.startMatchRoute(arg1.getString(0));
 			replyWithStatus(arg2, "");
 		} else if (arg0.equals("stopMatchRoute")) { //stop
-			locationEngine.flushEvaluator();
+			locationEngine.stopMatchRoute();
 			replyWithStatus(arg2, "");
 		} else
 			return false;
@@ -314,7 +314,7 @@ public class LocationBridge extends PluginBase {
 			onStartLocating();
 		} else if (locationType == LocationMode.NOLOCATION.ordinal()) {
 
-			locationEngine.setDeviceId(bdid);
+			locationEngine.setBdid(bdid);
 			String path = "/indoor.navigation/map_data/" + bdid + "/";
 			locationEngine.setMapPath(path);
 			locationEngine.setConfig(options);

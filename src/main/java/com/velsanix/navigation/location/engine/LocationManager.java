@@ -30,9 +30,9 @@ public class LocationManager {
 		return instance;
 	}
 
-	public void setKey( String price )
+	public void setKey( String key )
 	{
-		key = price;
+		this.key = key;
 	}
 
 	public LocationManager() {
@@ -40,7 +40,7 @@ public class LocationManager {
 	}
 
 	/**
-	 * deviceId is read here, so setDeviceId must come before start. Spaces in the model name
+	 * bdid is read here, so setBdid must come before start. Spaces in the model name
 	 * become underscores, so "A B" becomes "A_B".
 	 */
 	public int start(Context context, Handler handler,
@@ -56,7 +56,7 @@ public class LocationManager {
 		LocationEvaluator.initialize("main", null);
 		LocationEvaluator.setConfigOptionsText("main", "rootDir", rootDir);
 		LocationEvaluator.setConfigOptionsText("main", "resDir", resDir);
-		LocationEvaluator.setConfigOptionsText("main", "bdid", getDeviceId());
+		LocationEvaluator.setConfigOptionsText("main", "bdid", getBdid());
 		LocationEvaluator.setConfigOptionsText("main", "osName", "android");
 		LocationEvaluator.setConfigOptionsText("main", "deviceName", deviceName);
 
@@ -119,7 +119,7 @@ public class LocationManager {
 	}
 
 	public int stopLocation() {
-		SensorController.getInstance().stop2();
+		SensorController.getInstance().stopAll();
 		stopEvaluationService();
 
 		if (callbackHandler != null)
@@ -156,12 +156,12 @@ public class LocationManager {
 		return 0;
 	}
 
-	public void setDeviceId(String id) {
-		deviceId = id;
+	public void setBdid(String bdid) {
+		this.bdid = bdid;
 	}
 
-	public String getDeviceId() {
-		return deviceId;
+	public String getBdid() {
+		return bdid;
 	}
 
 	public boolean isRunning() {
@@ -184,12 +184,12 @@ public class LocationManager {
 		this.config = config;
 	}
 
-	public void setEvaluatorKey(String routeId) {
+	public void startMatchRoute(String routeId) {
 
 		LocationEvaluator.startRouteMatch(routeId);
 	}
 
-	public void flushEvaluator() {
+	public void stopMatchRoute() {
 		LocationEvaluator.stopRouteMatch();
 	}
 
@@ -203,11 +203,11 @@ public class LocationManager {
 	JSONObject config;
 	boolean running = false;
 
-	String deviceId = "";
+	String bdid = "";
 
 	LocationListener callback = null;
 	Handler callbackHandler = null;
-	String key = new String("");
+	String key = "";
 
 	/**
 	 * Built with no Looper argument, so it runs on the Looper of the thread that creates this
@@ -220,7 +220,7 @@ public class LocationManager {
 	Runnable pollTask = new Runnable() {
 		public void run() {
 			LocalizationHandler.requestUpdate();
-			handler.postDelayed(this, (long) 333);
+			handler.postDelayed(this, 333);
 		}
 	};
 

@@ -12,7 +12,7 @@ import com.velsanix.navigation.location.services.sensors.pressure.PressureSensor
 import java.util.ArrayList;
 
 /**
- * Lifecycle runs through setUp, start and stop2; the LocationLifecycle overrides below do nothing
+ * Lifecycle runs through setUp, start and stopAll; the LocationLifecycle overrides below do nothing
  * and return 0.
  */
 public class SensorController implements LocationLifecycle {
@@ -113,7 +113,7 @@ public class SensorController implements LocationLifecycle {
 		}
 	}
 	
-	public void stop2() {
+	public void stopAll() {
 		stopActive();
 		PressureSensorManager.getInstance().stop();
 	}
