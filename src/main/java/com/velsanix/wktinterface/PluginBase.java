@@ -21,13 +21,6 @@ public abstract class PluginBase {
 		}
 	}
 
-	/** The same activity, under the name the speech and volume plug-ins use. */
-	public static class AppContextProvider {
-		public static Activity getActivity() {
-			return ActivityHolder.get();
-		}
-	}
-
 	public void initialize(PluginContext context, PluginParams params) {
 	}
 

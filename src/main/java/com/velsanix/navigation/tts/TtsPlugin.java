@@ -131,7 +131,7 @@ public class TtsPlugin extends PluginBase {
 	};
 
 	public void initSynthesizer(JSONObject options) {
-		Activity act = AppContextProvider.getActivity();
+		Activity act = ActivityHolder.get();
 		// The utility is created before the synthesizer and carries appId, so ensureConfig has to
 		// have run first.
 		SpeechUtility.createUtility(act, "appid=" + appId + ",engine_mode=auto");
@@ -210,7 +210,7 @@ public class TtsPlugin extends PluginBase {
 
 	public void setSilence(JSONObject options)
 	{
-		AudioManager mAudioManager = (AudioManager) AppContextProvider.getActivity().getSystemService(Context.AUDIO_SERVICE);
+		AudioManager mAudioManager = (AudioManager) ActivityHolder.get().getSystemService(Context.AUDIO_SERVICE);
 		try {
 			// A missing "silence" key is logged and leaves volume and flag unchanged. When
 			// unmuting, a missing "systemVolume" does the same.
@@ -233,7 +233,7 @@ public class TtsPlugin extends PluginBase {
 	}
 	public void setSystemVolume(double volume)
 	{
-		AudioManager mAudioManager = (AudioManager) AppContextProvider.getActivity().getSystemService(Context.AUDIO_SERVICE);
+		AudioManager mAudioManager = (AudioManager) ActivityHolder.get().getSystemService(Context.AUDIO_SERVICE);
 		// volume is a percentage of the maximum stream volume
 		int current = (int) (mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * (volume / 100.0f));
 		// Example: a maximum of 15 and a volume of 50 give 7.5, truncated to 7.
@@ -242,7 +242,7 @@ public class TtsPlugin extends PluginBase {
 	}
 	public int getSystemVolume() {
 
-		AudioManager mAudioManager = (AudioManager) AppContextProvider.getActivity().getSystemService(Context.AUDIO_SERVICE);
+		AudioManager mAudioManager = (AudioManager) ActivityHolder.get().getSystemService(Context.AUDIO_SERVICE);
 
 		int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		int current = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -253,7 +253,7 @@ public class TtsPlugin extends PluginBase {
 
 	public String getVoiceSdkKey() {
 		String msg = "";
-		Context context = AppContextProvider.getActivity();
+		Context context = ActivityHolder.get();
 		try {
 			PackageManager packageManager = context.getPackageManager();
 			ApplicationInfo applicationInfo = packageManager
@@ -271,7 +271,7 @@ public class TtsPlugin extends PluginBase {
 
 	public String getIndoorNaviKey() {
 		String msg = "";
-		Context context = AppContextProvider.getActivity();
+		Context context = ActivityHolder.get();
 		try {
 
 			PackageManager packageManager = context.getPackageManager();
@@ -288,7 +288,7 @@ public class TtsPlugin extends PluginBase {
 
 	public String getVersionName() {
 		String msg = "";
-		Context context = AppContextProvider.getActivity();
+		Context context = ActivityHolder.get();
 		try {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo info = pm.getPackageInfo(context
@@ -302,7 +302,7 @@ public class TtsPlugin extends PluginBase {
 
 	public String getPackageName2() {
 		String msg = "";
-		Context context = AppContextProvider.getActivity();
+		Context context = ActivityHolder.get();
 		try {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo info = pm.getPackageInfo(context
@@ -316,7 +316,7 @@ public class TtsPlugin extends PluginBase {
 
 	public String getAppName() {
 		String msg = "";
-		Context context = AppContextProvider.getActivity();
+		Context context = ActivityHolder.get();
 		try {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo info = pm.getPackageInfo(context

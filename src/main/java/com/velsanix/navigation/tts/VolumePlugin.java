@@ -33,7 +33,7 @@ public class VolumePlugin extends PluginBase {
 	}
 
 	public void setVolume(double volume) {
-		AudioManager mAudioManager = (AudioManager) AppContextProvider.getActivity()
+		AudioManager mAudioManager = (AudioManager) ActivityHolder.get()
 				.getSystemService(Context.AUDIO_SERVICE);
 
 		// volume is a fraction of the maximum stream volume
