@@ -34,7 +34,7 @@ public class TtsPlugin extends PluginBase {
 
 	String appId = "";
 	String indoorNaviKey = "";
-	String voiceSdkKey = "";
+	String versionName = "";
 	String packageName = "";
 	String appName = "";
 	/**
@@ -143,35 +143,33 @@ public class TtsPlugin extends PluginBase {
 		synthesizer.setParameter("engine_type", "cloud");
 
 		// 设置合成发音人。发音人对应在线合成支持的发音人
-		String PROPERTY_VOICE_NAME = "xiaoyan";
+		String voiceName = "xiaoyan";
 
-		String PITCH = "50";
-		String SPEED = "50";
-		String KEY_REQUEST_FOCUS = "true";
+		String pitch = "50";
+		String speed = "50";
+		String requestFocus = "true";
 
 		try {
-			PROPERTY_VOICE_NAME = options.getString("VOICE_NAME");
-			SPEED = options.getString("SPEED");
-			PITCH =  options.getString("PITCH");
-			KEY_REQUEST_FOCUS = options.getString("KEY_REQUEST_FOCUS");
+			voiceName = options.getString("VOICE_NAME");
+			speed = options.getString("SPEED");
+			pitch =  options.getString("PITCH");
+			requestFocus = options.getString("KEY_REQUEST_FOCUS");
 		} catch (JSONException e) {
 			// the first missing option and all after it keep their defaults
 		}
 
-		// Stream type "3" set below is the value of AudioManager.STREAM_MUSIC, the stream the
-		// volume and silence methods change.
 		synthesizer.setParameter("voice_name",
-				PROPERTY_VOICE_NAME);
+				voiceName);
 
 		// 合成音调 参数为0-100的数字。
-		synthesizer.setParameter("pitch", PITCH);
+		synthesizer.setParameter("pitch", pitch);
 		// 合成语速 参数为0-100的数字。
-		synthesizer.setParameter("speed", SPEED);
+		synthesizer.setParameter("speed", speed);
 
 		// 设置播放器音频流类型。
-		synthesizer.setParameter("stream_type", "3");
+		synthesizer.setParameter("stream_type", String.valueOf(AudioManager.STREAM_MUSIC));
 		synthesizer.setParameter("request_audio_focus",
-				KEY_REQUEST_FOCUS);
+				requestFocus);
 
 		// The init reply carries the current volume as a percentage, not a status.
 		int volume = getSystemVolume();
@@ -300,7 +298,7 @@ public class TtsPlugin extends PluginBase {
 		return msg;
 	}
 
-	public String getPackageName2() {
+	public String getPackageName() {
 		String msg = "";
 		Context context = ActivityHolder.get();
 		try {
@@ -340,15 +338,15 @@ public class TtsPlugin extends PluginBase {
 		if (indoorNaviKey == null || indoorNaviKey.length() < 1)
 			indoorNaviKey = getIndoorNaviKey();
 
-		if (voiceSdkKey == null || voiceSdkKey.length() < 1)
-			voiceSdkKey = getVersionName();
+		if (versionName == null || versionName.length() < 1)
+			versionName = getVersionName();
 
 		if (packageName == null || packageName.length() < 1)
-			packageName = getPackageName2();
+			packageName = getPackageName();
 
 		if (appName == null || appName.length() < 1)
 			appName = getAppName();
 
-		Log.e("speak", "ver=" + voiceSdkKey +",pkg=" + packageName + ",appname=" + appName);
+		Log.e("speak", "ver=" + versionName +",pkg=" + packageName + ",appname=" + appName);
 	}
 }
