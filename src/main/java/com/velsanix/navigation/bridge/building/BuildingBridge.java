@@ -35,20 +35,20 @@ public class BuildingBridge extends PluginBase {
 
 
     @Override
-	public void initialize(PluginContext arg0, PluginParams arg1) {
+	public void initialize(PluginContext pluginContext, PluginParams params) {
         Log.d(TAG, "BuildingList initialize");
-		super.initialize(arg0, arg1);
-        context = arg0.getActivity();
+		super.initialize(pluginContext, params);
+        context = pluginContext.getActivity();
 
         //for interactive
         LocationSdkManager.getInstance().viewCallback = this;
 	}
 
 	@Override
-	public boolean execute(String arg0, JSONArray arg1, Callback arg2)
+	public boolean execute(String action, JSONArray args, Callback callback)
 			throws JSONException
 	{
-		if (arg0.equals("openBuild")) {
+		if (action.equals("openBuild")) {
             naviController = LocationSdkManager.getInstance();
             naviController.setWbrsEnabled(true);
             naviController.setSimulate(false);
@@ -56,14 +56,14 @@ public class BuildingBridge extends PluginBase {
             naviController.setMapEncrypted(AppConfig.enabled);
             naviController.setToken("");
             naviController.setLogLevel(0);  //修改日志级别
-            naviController.init(ActivityHolder.get(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", "", "13500000000", arg1.getString(0), handler);
+            naviController.init(ActivityHolder.get(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", "", "13500000000", args.getString(0), handler);
         }
-		else if (arg0.equals("openBuildList")) {
+		else if (action.equals("openBuildList")) {
 
             ActivityHolder.get().setResult(1030, ActivityHolder.get().getIntent());
             ActivityHolder.get().finish();
         }
-        else if (arg0.equals("popWindow")) {
+        else if (action.equals("popWindow")) {
             naviController = LocationSdkManager.getInstance();
             naviController.handleCommand("PopBackWindow", "");
 
@@ -74,37 +74,37 @@ public class BuildingBridge extends PluginBase {
                 ActivityHolder.get().finish();
             }
         }
-        else if (arg0.equals("postMessage")) {
-            String responseUrl = arg1.getString(0);
-            String context = arg1.getString(1);
+        else if (action.equals("postMessage")) {
+            String command = args.getString(0);
+            String content = args.getString(1);
 
             naviController = LocationSdkManager.getInstance();
-            naviController.handleCommand(responseUrl, context);
+            naviController.handleCommand(command, content);
         }
-        else if (arg0.equals("addMessageListener")) {
-            this.callback = arg2;
+        else if (action.equals("addMessageListener")) {
+            this.callback = callback;
         }
-        else if (arg0.equals("encode")) {
+        else if (action.equals("encode")) {
             String key = "";
-            if (arg1.length() > 1)
-                key = arg1.getString(1);
+            if (args.length() > 1)
+                key = args.getString(1);
 
-            String result = StringCodec.encode(arg1.getString(0), key);
+            String result = StringCodec.encode(args.getString(0), key);
 
             PluginResult pr = new PluginResult(PluginResult.ResultStatus.OK, result);
             pr.setKeepCallback(true);
-            arg2.sendPluginResult(pr);
+            callback.sendPluginResult(pr);
         }
-        else if (arg0.equals("decode")) {
+        else if (action.equals("decode")) {
             String key = "";
-            if (arg1.length() > 1)
-                key = arg1.getString(1);
+            if (args.length() > 1)
+                key = args.getString(1);
 
-            String result = StringCodec.decode(arg1.getString(0), key);
+            String result = StringCodec.decode(args.getString(0), key);
 
             PluginResult pr = new PluginResult(PluginResult.ResultStatus.OK, result);
             pr.setKeepCallback(true);
-            arg2.sendPluginResult(pr);
+            callback.sendPluginResult(pr);
         }
 		else {
 		    return false;

@@ -89,50 +89,50 @@ public class LocationBridge extends PluginBase {
     }
 
 	@Override
-	public void initialize(PluginContext arg0, PluginParams arg1) {
+	public void initialize(PluginContext pluginContext, PluginParams params) {
         Log.d(TAG, "LocatingManage initialize");
-		super.initialize(arg0, arg1);
+		super.initialize(pluginContext, params);
 		if (locationType == LocationMode.NOLOCATION.ordinal()) {
-			positionListener = new LocationCallback(arg0.getActivity());
+			positionListener = new LocationCallback(pluginContext.getActivity());
 			locationEngine = LocationManager.getInstance();
 			locationEngine.setKey("");
 		}
 	}
 
 	@Override
-	public boolean execute(String arg0, JSONArray arg1, Callback arg2)
+	public boolean execute(String action, JSONArray args, Callback callback)
 			throws JSONException {
 
-		if (arg0.equals("watchLocation")) { //arg1->bdid
-			if (arg1.length() > 1) {
-				JSONObject options = arg1.getJSONObject(1);
-				startLocating(arg1.getString(0), options, arg2);
+		if (action.equals("watchLocation")) { //args->bdid
+			if (args.length() > 1) {
+				JSONObject options = args.getJSONObject(1);
+				startLocating(args.getString(0), options, callback);
 			} else {
-				startLocating(arg1.getString(0), (JSONObject) null, arg2);
+				startLocating(args.getString(0), null, callback);
 			}
 
 			sendStatus("", StatusCodes.CODE_205);
-		} else if (arg0.equals("watchMsg")) {
-			messageCallback = arg2;
-		} else if (arg0.equals("clearWatch")) { //stop
+		} else if (action.equals("watchMsg")) {
+			messageCallback = callback;
+		} else if (action.equals("clearWatch")) { //stop
 			stopLocating();
-			replyWithStatus(arg2, "location end sendOk");
+			replyWithStatus(callback, "location end sendOk");
 
-		} else if (arg0.equals("getBdid")) {
+		} else if (action.equals("getBdid")) {
 			String result = locationEngine.getBdid();
-			replyWithStatus(arg2, result);
-		} else if (arg0.equals("setBdid")) {
-			locationEngine.setBdid(arg1.getString(0));
+			replyWithStatus(callback, result);
+		} else if (action.equals("setBdid")) {
+			locationEngine.setBdid(args.getString(0));
 			String result = locationEngine.getBdid();
 
-			replyWithStatus(arg2, result);
+			replyWithStatus(callback, result);
 
-		} else if (arg0.equals("setLocationType")) {
-			setLocationType(Integer.valueOf(arg1.getString(0)));
-			replyWithStatus(arg2, "setLocationType sendOk");
+		} else if (action.equals("setLocationType")) {
+			setLocationType(Integer.valueOf(args.getString(0)));
+			replyWithStatus(callback, "setLocationType sendOk");
 
-		} else if (arg0.equals("setLocationConfig")) {
-		} else if (arg0.equals("isLocating")) {
+		} else if (action.equals("setLocationConfig")) {
+		} else if (action.equals("isLocating")) {
 			PluginResult pr = null;
 			if (3 == locationType)
 				pr = new PluginResult(PluginResult.ResultStatus.OK, 1);
@@ -140,13 +140,13 @@ public class LocationBridge extends PluginBase {
 				locationEngine.refreshStatus();
 				pr = new PluginResult(PluginResult.ResultStatus.OK, locationEngine.isRunning() ? 1 : 0);
 			}
-			arg2.sendPluginResult(pr);
-		} else if (arg0.equals("startMatchRoute")) { //arg1->bdid
-			locationEngine.startMatchRoute(arg1.getString(0));
-			replyWithStatus(arg2, "");
-		} else if (arg0.equals("stopMatchRoute")) { //stop
+			callback.sendPluginResult(pr);
+		} else if (action.equals("startMatchRoute")) { //args->bdid
+			locationEngine.startMatchRoute(args.getString(0));
+			replyWithStatus(callback, "");
+		} else if (action.equals("stopMatchRoute")) { //stop
 			locationEngine.stopMatchRoute();
-			replyWithStatus(arg2, "");
+			replyWithStatus(callback, "");
 		} else
 			return false;
 		
