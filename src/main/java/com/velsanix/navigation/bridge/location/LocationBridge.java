@@ -2,7 +2,6 @@ package com.velsanix.navigation.bridge.location;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -44,8 +43,8 @@ public class LocationBridge extends PluginBase {
     public static final int MSG_LOCATION_FAILED = 400;
     public static final int MSG_LOCATION_UPDATE = 501;
     public static final int MSG_POSITION = 13;
-    public static final int MSG_DOWNLOAD_START = 601;
-    public static final int MSG_DOWNLOAD_END = 602;
+    public static final int MSG_FENCE_ENTERED = 601;
+    public static final int MSG_FENCE_LEFT = 602;
     public static final int MSG_BDID_FOUND = 603;
     public static final int MSG_BDID_CHANGED = 604;
 	public static final int MSG_RESTART = 24;
@@ -62,7 +61,7 @@ public class LocationBridge extends PluginBase {
 
 	LocationCallback positionListener = null;
 
-	double lastAngle = 0;
+	double lastPosZ = 0;
 
     StringBuffer trace = new StringBuffer();
     boolean hasBdid = false;
@@ -207,15 +206,14 @@ public class LocationBridge extends PluginBase {
 				if (0.0 == result.posX || 0.0 == result.posY)
 					return;
 
-				if (result.posZ != lastAngle) {
-					lastAngle = result.posZ;
+				if (result.posZ != lastPosZ) {
+					lastPosZ = result.posZ;
 					result.reserved = 1;
 				}
 
 				Message msg = new Message();
 				msg.what = MSG_POSITION;
 
-				Bundle b = new Bundle();
 				ArrayList<PositionResult> ls = new ArrayList<PositionResult>();
 				ls.add(result);
 				msg.getData().putParcelableArrayList("List" + MSG_POSITION, ls);
@@ -250,7 +248,7 @@ public class LocationBridge extends PluginBase {
 			switch (code) {
 
 			case 4:
-                locationHandler.sendEmptyMessage(MSG_DOWNLOAD_START);
+                locationHandler.sendEmptyMessage(MSG_FENCE_ENTERED);
                 String bdId = LocationEvaluator.getLastGeofenceName();
                 if (hasBdid) {
                     if (bdId != null && !bdId.equals("") && !bdId.equals(lastBdid)) {
@@ -276,7 +274,6 @@ public class LocationBridge extends PluginBase {
                     if (bdId != null && !bdId.equals("")) {
                         Message msg = new Message();
                         msg.what = MSG_BDID_FOUND;
-                        Bundle b = new Bundle();
                         msg.getData().putString("", bdId);
                         locationHandler.sendMessage(msg);
                         lastBdid = bdId;
@@ -286,7 +283,7 @@ public class LocationBridge extends PluginBase {
 
                 break;
 			case 5:
-                locationHandler.sendEmptyMessage(MSG_DOWNLOAD_END);
+                locationHandler.sendEmptyMessage(MSG_FENCE_LEFT);
                 if (!lastBdid.equals("")) {
                     Message msg = new Message();
                     msg.what = MSG_BDID_CHANGED;
@@ -580,7 +577,6 @@ public class LocationBridge extends PluginBase {
                         byte[] receiveData = new byte[1024];
                         DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
                         clientSocket.receive(receivePacket);
-                        String recv = new String(receivePacket.getData(), 0, receivePacket.getLength());
                     }
 
                     clientSocket.close();
