@@ -6,7 +6,7 @@ public class AppConfig {
 	public final static String MAP_DATA_DIR = "map_data";
 	public static boolean testMode = false;
 	public static boolean offline = false;
-	public static boolean enabled = true;
+	public static boolean encrypted = true;
 
 	static AppConfig instance = null;
 

@@ -99,7 +99,7 @@ public class BuildListActivity extends CordovaActivity{
 		            	navigator.setSimulate(Boolean.valueOf(Boolean.parseBoolean(simulate1)));
 		            	navigator.setAutoMode(Boolean.valueOf(Boolean.parseBoolean(autoNavi1)));
 		            	navigator.setToken(token1);
-		            	if(AppConfig.enabled)
+		            	if(AppConfig.encrypted)
 		            	    navigator.setMapEncrypted(Boolean.valueOf(true));
 		            	else
 		            		navigator.setMapEncrypted(Boolean.valueOf(false));
@@ -184,9 +184,9 @@ public class BuildListActivity extends CordovaActivity{
 		super.onResume();
 		Log.d(TAG,"Buildlist onResume");
 		// Runs on every resume of a non-intent launch. The crypt asset path is used when
-		// AppConfig.enabled, the same switch that sets setMapEncrypted above.
+		// AppConfig.encrypted, the same switch that sets setMapEncrypted above.
 		if(!launchedByIntent)
-		    this.loadUrl(AppConfig.enabled ? "file:///android_crypt_asset/LocationSDK.bundle/building_selector/build.html#platform=android&logLevel=10"
+		    this.loadUrl(AppConfig.encrypted ? "file:///android_crypt_asset/LocationSDK.bundle/building_selector/build.html#platform=android&logLevel=10"
                     : "file:///android_asset/LocationSDK.bundle/building_selector/build.html#platform=android&logLevel=10");
 
 	}

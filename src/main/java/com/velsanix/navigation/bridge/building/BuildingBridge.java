@@ -53,7 +53,7 @@ public class BuildingBridge extends PluginBase {
             naviController.setWbrsEnabled(true);
             naviController.setSimulate(false);
             naviController.setAutoMode(false);
-            naviController.setMapEncrypted(AppConfig.enabled);
+            naviController.setMapEncrypted(AppConfig.encrypted);
             naviController.setToken("");
             naviController.setLogLevel(0);  //修改日志级别
             naviController.init(ActivityHolder.get(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", "", "13500000000", args.getString(0), handler);
