@@ -95,22 +95,22 @@ public class BuildListActivity extends CordovaActivity{
 		            	navigator = LocationSdkManager.getInstance();
 		            	// Boolean.parseBoolean gives false for null or any text other than "true"
 		            	// in any case, so absent flags turn off.
-		            	navigator.setWbrsEnabled(Boolean.valueOf(Boolean.parseBoolean(wbrs1)));
-		            	navigator.setSimulate(Boolean.valueOf(Boolean.parseBoolean(simulate1)));
-		            	navigator.setAutoMode(Boolean.valueOf(Boolean.parseBoolean(autoNavi1)));
+		            	navigator.setWbrsEnabled(Boolean.parseBoolean(wbrs1));
+		            	navigator.setSimulate(Boolean.parseBoolean(simulate1));
+		            	navigator.setAutoMode(Boolean.parseBoolean(autoNavi1));
 		            	navigator.setToken(token1);
 		            	if(AppConfig.encrypted)
-		            	    navigator.setMapEncrypted(Boolean.valueOf(true));
+		            	    navigator.setMapEncrypted(true);
 		            	else
-		            		navigator.setMapEncrypted(Boolean.valueOf(false));
+		            		navigator.setMapEncrypted(false);
 		            	navigator.setLogLevel(0);
 		            	navigator.setRequestCode(requestCode);
 		            	// depend defaults to true; only an explicit "false" in any case turns it
 		            	// off.
 		            	if(sDepend != null && sDepend.equalsIgnoreCase("false"))
-		            		navigator.setDepend(Boolean.valueOf(false));
+		            		navigator.setDepend(false);
 		            	else 
-		            		navigator.setDepend(Boolean.valueOf(true));
+		            		navigator.setDepend(true);
 		            	
 		            	// ipMode defaults to 1 when absent or not an integer (valueOf(null) also
 		            	// throws and is caught); the finally block means setIpMode runs on
