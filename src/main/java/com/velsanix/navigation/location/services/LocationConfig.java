@@ -24,12 +24,12 @@ public class LocationConfig {
 	public static int SERVER_MODE = 1;
 	public static int LOG_LEVEL = 1;
 	public static int ENABLE_OFFLINE = 1;
-	public static int RETRY_LIMIT = 3;
+	public static int PRESSURE_RATE = SensorManager.SENSOR_DELAY_NORMAL;
 	public static int SCAN_MODE = 1;
 	public static int UPLOAD_MODE = 1;
 	public static boolean ENABLE_SENSORS = true;
 	public static boolean ENABLE_BEACONS = true;
-	public static boolean ENABLE_LOGGING = true;
+	public static boolean ENABLE_PRESSURE = true;
 	// SensorController fails the set-up without a required module; IMUManager runs only when required
 	public static boolean beaconRequired = true;
 	public static boolean imuRequired = true;

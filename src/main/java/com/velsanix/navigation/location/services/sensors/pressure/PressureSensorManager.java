@@ -39,7 +39,7 @@ public class PressureSensorManager implements SensorModule {
 	
 	@Override
 	public boolean isEnabled() {
-		return LocationConfig.ENABLE_LOGGING;
+		return LocationConfig.ENABLE_PRESSURE;
 	}
 
 
@@ -51,25 +51,25 @@ public class PressureSensorManager implements SensorModule {
 	public boolean hasPressureSensor(Context context) {
 		SensorManager localSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		List<Sensor> sensorList = localSensorManager.getSensorList(Sensor.TYPE_ALL);
-		boolean i = false;
+		boolean found = false;
 		for (int j = 0; j < sensorList.size(); j++) {
-			if (Sensor.TYPE_PRESSURE == ((Sensor) sensorList.get(j)).getType()) {
-				i = true;
+			if (Sensor.TYPE_PRESSURE == sensorList.get(j).getType()) {
+				found = true;
 				break;
 			}
 		}
-		return i;
+		return found;
 	}
 
 	private SensorEventListener sensorListener = new SensorEventListener() {
 
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			// The raw values array is forwarded tagged with the pressure type, so the receiver can
-			// tell it apart from other sensors' floats.
+			// The raw values array is forwarded as a barometer message, so the receiver can tell it
+			// apart from other sensors' floats.
 			if (event.sensor.getType() == Sensor.TYPE_PRESSURE) {
 				LocalizationHandler.sendSensorFloats(event.values,
-						Sensor.TYPE_PRESSURE);
+						LocalizationHandler.MSG_PUT_BAROMETER);
 			}
 
 		}
@@ -82,13 +82,13 @@ public class PressureSensorManager implements SensorModule {
 	private SensorManager sensorManager = null;
 	private boolean sensorEnabled = false, sensorAvailable = false;
 	/**
-	 * Returns 1 and leaves sensorManager unset when logging is disabled or no pressure sensor
+	 * Returns 1 and leaves sensorManager unset when the sensor is switched off or no pressure sensor
 	 * exists; start() reuses both flags, so init must run first.
 	 */
 	@Override
 	public int init(Context inContext) {
 		context = inContext;
-		sensorEnabled = LocationConfig.ENABLE_LOGGING;
+		sensorEnabled = LocationConfig.ENABLE_PRESSURE;
 		sensorAvailable = hasPressureSensor(inContext);
 		if (!sensorEnabled || !sensorAvailable) {
 			return 1;
@@ -110,7 +110,7 @@ public class PressureSensorManager implements SensorModule {
 		Sensor pressureSensor = sensorManager
 				.getDefaultSensor(Sensor.TYPE_PRESSURE);
 		sensorManager.registerListener(sensorListener, pressureSensor,
-				LocationConfig.RETRY_LIMIT);
+				LocationConfig.PRESSURE_RATE);
 
 		return 0;
 	}
