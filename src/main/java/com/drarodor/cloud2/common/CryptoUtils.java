@@ -178,7 +178,6 @@ public class CryptoUtils {
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
 		byte[] encrypted = cipher.doFinal(sSrc.getBytes("utf-8"));
-		HexUtils hexUtil = new HexUtils();
 		return HexUtils.toHexString(encrypted);
 	}
 
@@ -198,12 +197,10 @@ public class CryptoUtils {
 			SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");//"算法/模式/补码方式"
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-			Base64Coder base64 = new Base64Coder();
-			byte[] encrypted1 = base64.decode(sSrc);
+			byte[] encrypted1 = Base64Coder.decode(sSrc);
 			try {
 				byte[] original = cipher.doFinal(encrypted1);
-				String originalString = new String(original, "utf-8");
-				return originalString;
+				return new String(original, "utf-8");
 			} catch (Exception e) {
 				AppLogger.log(e + "");
 				return null;
