@@ -38,24 +38,24 @@ public class MapUpdater {
 					String zip = id + ".zip";
 					String infoMD5 = readFile(fold + id
 							+ LocationSdkManager.PATH_SEPARATOR + "info");
-					String[] serverMD5 = new String[1];
-					String serverMD5s = queryMapInfo(id, fold + id
+					String[] downloadUrl = new String[1];
+					String serverMD5 = queryMapInfo(id, fold + id
 							+ LocationSdkManager.PATH_SEPARATOR, "info",
-							serverMD5);
+							downloadUrl);
 					if (infoMD5.equals("")) {
-						if (serverMD5s.equals("")) {
+						if (serverMD5.equals("")) {
 							msgHandler.sendEmptyMessage(LocationSdkManager.MAP_MISSING);
 							return;
 						}
-					} else if (serverMD5s.equals("")) {
+					} else if (serverMD5.equals("")) {
 						msgHandler.sendEmptyMessage(LocationSdkManager.MAP_READY);
 						return;
-					} else if (serverMD5s.equals(infoMD5)) {
+					} else if (serverMD5.equals(infoMD5)) {
 						msgHandler.sendEmptyMessage(LocationSdkManager.MAP_READY);
 						return;
 					}
 					msgHandler.sendEmptyMessage(LocationSdkManager.MAP_DOWNLOADING);
-					if (tryDownload(serverMD5[0], fold, zip)) {
+					if (tryDownload(downloadUrl[0], fold, zip)) {
 						ZipUtil.unzip(fold + zip, fold + id + "_temp"
 								+ LocationSdkManager.PATH_SEPARATOR);
 						File f1 = new File(fold + id
@@ -69,7 +69,7 @@ public class MapUpdater {
 							f2.renameTo(f1);
 						}
 						writeFile(fold + id + LocationSdkManager.PATH_SEPARATOR,
-								"info", serverMD5s);
+								"info", serverMD5);
 						File f3 = new File(fold + zip);
 						if (f3.exists()) {
 							f3.delete();
@@ -142,11 +142,11 @@ public class MapUpdater {
 		return false;
 	}
 
-	public static Boolean tryDownload(String serverMD5, String path,
+	public static Boolean tryDownload(String url, String path,
 			String zip) {
 		try {
 			ensureFile(path, zip);
-			return downloadFile(serverMD5, path, zip);
+			return downloadFile(url, path, zip);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -226,14 +226,14 @@ public class MapUpdater {
 		return rest;
 	}
 
-	public static String queryMapInfo(String id, String path, String zip,
-			String[] serverMD5) {
+	public static String queryMapInfo(String id, String path, String fileName,
+			String[] downloadUrl) {
 		String rest = "";
 		try {
 			String result = null;
 			if(LocationSdkManager.ipMode == 1) {
 				result = httpGet(LocationSdkManager.MAP_DATA_VER_URL + id);
-				serverMD5[0] = LocationSdkManager.MAP_DATA_DOWNLOAD_URL + id;
+				downloadUrl[0] = LocationSdkManager.MAP_DATA_DOWNLOAD_URL + id;
 				return result;
 			}
 			for (int i = 0; i < LocationSdkManager.CHECK_MD5_SERVERS.length; ++i) {
@@ -241,7 +241,7 @@ public class MapUpdater {
 				result = httpGet(checkMD5Server + id);
 				if (!result.equals("")) {
 					try {
-						serverMD5[0] = LocationSdkManager.DOWNLOAD_SERVERS[i] + id;
+						downloadUrl[0] = LocationSdkManager.DOWNLOAD_SERVERS[i] + id;
 					} catch(Throwable t) {
 					}
 					return result;
@@ -289,10 +289,10 @@ public class MapUpdater {
 		return rest;
 	}
 
-	static boolean writeFile(String path, String zip, String serverMD5)
+	static boolean writeFile(String path, String fileName, String serverMD5)
 			throws IOException {
-		ensureFile(path, zip);
-		FileOutputStream fout = new FileOutputStream(path + zip);
+		ensureFile(path, fileName);
+		FileOutputStream fout = new FileOutputStream(path + fileName);
 		fout.write(serverMD5.getBytes());
 		fout.close();
 		return false;
@@ -301,8 +301,8 @@ public class MapUpdater {
 	static String readResponse(HttpURLConnection urlCon) throws IOException {
 		InputStream inputStream = urlCon.getInputStream();
 		ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
-		int particalsize = 512;
-		byte[] buffer = new byte[particalsize];
+		int partSize = 512;
+		byte[] buffer = new byte[partSize];
 		int len;
 		while ((len = inputStream.read(buffer)) > 0) {
 			bytestream.write(buffer, 0, len);
@@ -321,10 +321,9 @@ public class MapUpdater {
 		}
 		FileInputStream fin = new FileInputStream(f);
 		ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
-		int particalsize = 512;
-		byte[] buffer = new byte[particalsize];
-		int len
-		;
+		int partSize = 512;
+		byte[] buffer = new byte[partSize];
+		int len;
 		while ((len = fin.read(buffer)) > 0) {
 			bytestream.write(buffer, 0, len);
 		}
@@ -334,13 +333,13 @@ public class MapUpdater {
 		return ret;
 	}
 
-	public static boolean ensureFile(String path, String zip) {
+	public static boolean ensureFile(String path, String fileName) {
 		try {
 			File fold = new File(path);
 			if (!fold.exists()) {
 				fold.mkdirs();
 			}
-			File f1 = new File(path + zip);
+			File f1 = new File(path + fileName);
 			if (!f1.exists()) {
 				f1.createNewFile();
 			}
