@@ -22,13 +22,13 @@ public class ZipUtil {
 
 	public static byte[] compress(byte[] buf) {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		ZipOutputStream gzip = new ZipOutputStream(bos);
+		ZipOutputStream zip = new ZipOutputStream(bos);
 		try {
-			gzip.putNextEntry(new ZipEntry("X"));
-			gzip.write(buf);
+			zip.putNextEntry(new ZipEntry("X"));
+			zip.write(buf);
 			bos.flush();
-			gzip.closeEntry();
-			gzip.close();
+			zip.closeEntry();
+			zip.close();
 		} catch (Throwable e) {
 			Logger.logThrowable(e);
 		}
@@ -37,13 +37,13 @@ public class ZipUtil {
 
 	public static byte[] decompress(byte[] buf) {
 		ByteArrayInputStream bis = new ByteArrayInputStream(buf);
-		ZipInputStream gzip = new ZipInputStream(bis);
+		ZipInputStream zip = new ZipInputStream(bis);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] b = new byte[8 << 10];
 		try {
-			if (gzip.getNextEntry() != null) {
+			if (zip.getNextEntry() != null) {
 				int n;
-				while ((n = gzip.read(b)) > 0) {
+				while ((n = zip.read(b)) > 0) {
 					bos.write(b, 0, n);
 				}
 			}
@@ -111,8 +111,7 @@ public class ZipUtil {
         {          
             for(int i=0;i<structDir.length-1;i++)  
             {                 
-            	String str = structDir[i];
-                ret=new File(ret,str);  
+                ret=new File(ret,structDir[i]);  
             }  
             Log.d("upZipFile", "1ret = " + ret);   
             if(!ret.exists())  

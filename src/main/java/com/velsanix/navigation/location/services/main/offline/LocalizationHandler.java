@@ -174,19 +174,19 @@ public class LocalizationHandler extends Handler {
 
 	public static LocalizationHandler instance = null;
 
-	public static boolean sendFloats(float[] arrg, int msg) {
+	public static boolean sendFloats(float[] values, int msg) {
 		if (instance != null) {
 			Message m = instance.obtainMessage(msg);
 			Bundle b = new Bundle();
-			b.putFloatArray("Floats", arrg);
+			b.putFloatArray("Floats", values);
 			m.setData(b);
 			return instance.sendMessage(m);
 		}
 		return false;
 	}
 
-	public static boolean sendSensorFloats(float[] arrg, int msg) {
-		return sendFloats(arrg, msg);
+	public static boolean sendSensorFloats(float[] values, int msg) {
+		return sendFloats(values, msg);
 	}
 
 	public static boolean sendParcelables(int msg, String key,
@@ -195,7 +195,6 @@ public class LocalizationHandler extends Handler {
 			Message m = instance.obtainMessage(msg);
 			Bundle b = new Bundle();
 			b.putParcelableArrayList(key, beaconList);
-			m = instance.obtainMessage(msg);
 			m.setData(b);
 			return instance.sendMessage(m);
 		}

@@ -118,8 +118,8 @@ public class BeaconManager implements SensorModule {
 			return 2;
 		}
 		
-    	boolean starOk = bluetoothAdapter.startLeScan(BeaconScanner.scanCallback);				// LE scanning needs API 18
-    	if(starOk){
+    	boolean startOk = bluetoothAdapter.startLeScan(BeaconScanner.scanCallback);				// LE scanning needs API 18
+    	if(startOk){
     		return 0;
     	}
     	return 1;
