@@ -37,105 +37,99 @@ public class LocationEvaluator {
 		byte[] buffer;
 		PositionResult res = new PositionResult();
 
-		{
-			{
-				FlatBufferBuilder builder = new FlatBufferBuilder(1);
+		FlatBufferBuilder builder = new FlatBufferBuilder(1);
 
-				int floats_number = 300;
-				double[] floats_array = new double[floats_number];
-				long timestamp = SystemClock.uptimeMillis();
+		int floats_number = 300;
+		double[] floats_array = new double[floats_number];
+		long timestamp = SystemClock.uptimeMillis();
 
-				builder.forceDefaults(true);
-				// @formatter:off
-			int samples = LocalizationResult.createLocalizationResult(builder, timestamp,
-					128.0, 0.0, 128.0F, 0,
-					128, 0, 128.0F, 0.0F,
-					128, 0, 128, 0,
-					128.0, 0.0, 128.0, 0.0,
-					128, 0, 128.0,
-					LocalizationResult.createSamplesVector(builder, floats_array),
-					0, builder.createString(ByteBuffer.allocate(256)));
+		builder.forceDefaults(true);
+		// @formatter:off
+		int result = LocalizationResult.createLocalizationResult(builder, timestamp,
+				128.0, 0.0, 128.0F, 0,
+				128, 0, 128.0F, 0.0F,
+				128, 0, 128, 0,
+				128.0, 0.0, 128.0, 0.0,
+				128, 0, 128.0,
+				LocalizationResult.createSamplesVector(builder, floats_array),
+				0, builder.createString(ByteBuffer.allocate(256)));
 
-			// @formatter:on
-				LocalizationResult.finishLocalizationResultBuffer(builder, samples);
-				ByteBuffer buf = builder.dataBuffer();
-				buffer = new byte[builder.offset()];
-				buf.get(buffer, 0, builder.offset());
-			}
-		}
+		// @formatter:on
+		LocalizationResult.finishLocalizationResultBuffer(builder, result);
+		ByteBuffer buf = builder.dataBuffer();
+		buffer = new byte[builder.offset()];
+		buf.get(buffer, 0, builder.offset());
 
-		{
-			// A failed call leaves the template in the array, so only its code is handed on, in an
-			// otherwise empty result. Otherwise the record is read back from the same array.
-			int code = LocationEvaluator.getLocalizationResultJni(mode, buffer);
-			if (code != 0) {
-				res.errorCode = code;
-				return res;
-			}
-
-			LocalizationResult l = LocalizationResult
-					.getRootAsLocalizationResult(ByteBuffer.wrap(buffer));
-
-			res.posX = l.x();
-			res.posY = l.y();
-			res.posZ = l.z();
-			res.xStdDev = l.xStdDev();
-			res.yStdDev = l.yStdDev();
-			res.accuracy = l.accuracy();
-			res.sampleCount = l.sampleCount();
-			res.floorId = l.floorId();
-			res.buildingId = l.buildingId();
-			res.environmentState = l.environmentState();
-			res.timestamp = l.timestamp();
-			res.velocityX = l.velocityX();
-			res.velocityY = l.velocityY();
-			res.velocityZ = l.velocityZ();
-			res.headingDegrees = l.heading();
-			res.scenario = l.scenario();
-			res.geofenceName = l.geofenceName();
-			// 4: 进入围栏, 5: 离开围栏
-			if (l.event() == 4) {
-				if (hasLastPosition) {
-					if (!"".equals(l.geofenceName()) && !l.geofenceName().equals(lastGeofence)) {
-						res.sensorEvent = 4;
-						res.geofenceName = l.geofenceName();
-						lastGeofence = l.geofenceName();
-						hasLastPosition = true;
-					}
-				} else {
-					if (!"".equals(l.geofenceName())) {
-						res.sensorEvent = 4;
-						res.geofenceName = l.geofenceName();
-						lastGeofence = l.geofenceName();
-						hasLastPosition = true;
-					}
-				}
-
-			} else if (l.event() == 5) {
-				// An exit with no remembered fence leaves sensorEvent at 0.
-				if (!"".equals(lastGeofence)) {
-					res.sensorEvent = 5;
-					res.geofenceName = lastGeofence;
-				}
-				lastGeofence = "";
-				hasLastPosition = false;
-			}
-			res.confidence = l.confidence();
-			res.motionState = l.motionState();
-			int sample_num = l.samplesLength();
-			for (int i = 0; i < sample_num; i += 1) {
-				res.samples.add(l.samples(i));
-			}
-			// The first number is a sequence that starts at 0 and grows by one on each call made
-			// here.
-			res.message = String.format(
-					"%d <%f %f %f> <%f %f> ac %d w %d <%f %f> <%f %f> <%d %d>",
-					sequence++, res.posX, res.posY, res.posZ, res.xStdDev,
-					res.yStdDev, res.accuracy, res.sampleCount, res.velocityX,
-					res.velocityY, res.velocityZ, res.velocityZ, res.scenario,
-					res.sensorEvent);
+		// A failed call leaves the template in the array, so only its code is handed on, in an
+		// otherwise empty result. Otherwise the record is read back from the same array.
+		int code = LocationEvaluator.getLocalizationResultJni(mode, buffer);
+		if (code != 0) {
+			res.errorCode = code;
 			return res;
 		}
+
+		LocalizationResult l = LocalizationResult
+				.getRootAsLocalizationResult(ByteBuffer.wrap(buffer));
+
+		res.posX = l.x();
+		res.posY = l.y();
+		res.posZ = l.z();
+		res.xStdDev = l.xStdDev();
+		res.yStdDev = l.yStdDev();
+		res.accuracy = l.accuracy();
+		res.sampleCount = l.sampleCount();
+		res.floorId = l.floorId();
+		res.buildingId = l.buildingId();
+		res.environmentState = l.environmentState();
+		res.timestamp = l.timestamp();
+		res.velocityX = l.velocityX();
+		res.velocityY = l.velocityY();
+		res.velocityZ = l.velocityZ();
+		res.headingDegrees = l.heading();
+		res.scenario = l.scenario();
+		res.geofenceName = l.geofenceName();
+		// 4: 进入围栏, 5: 离开围栏
+		if (l.event() == 4) {
+			if (hasLastGeofence) {
+				if (!"".equals(l.geofenceName()) && !l.geofenceName().equals(lastGeofence)) {
+					res.sensorEvent = 4;
+					res.geofenceName = l.geofenceName();
+					lastGeofence = l.geofenceName();
+					hasLastGeofence = true;
+				}
+			} else {
+				if (!"".equals(l.geofenceName())) {
+					res.sensorEvent = 4;
+					res.geofenceName = l.geofenceName();
+					lastGeofence = l.geofenceName();
+					hasLastGeofence = true;
+				}
+			}
+
+		} else if (l.event() == 5) {
+			// An exit with no remembered fence leaves sensorEvent at 0.
+			if (!"".equals(lastGeofence)) {
+				res.sensorEvent = 5;
+				res.geofenceName = lastGeofence;
+			}
+			lastGeofence = "";
+			hasLastGeofence = false;
+		}
+		res.confidence = l.confidence();
+		res.motionState = l.motionState();
+		int sample_num = l.samplesLength();
+		for (int i = 0; i < sample_num; i += 1) {
+			res.samples.add(l.samples(i));
+		}
+		// The first number is a sequence that starts at 0 and grows by one on each call made
+		// here.
+		res.message = String.format(
+				"%d <%f %f %f> <%f %f> ac %d w %d <%f %f> <%f %f> <%d %d>",
+				sequence++, res.posX, res.posY, res.posZ, res.xStdDev,
+				res.yStdDev, res.accuracy, res.sampleCount, res.velocityX,
+				res.velocityY, res.velocityZ, res.velocityZ, res.scenario,
+				res.sensorEvent);
+		return res;
 	}
 
 	public static String getLastGeofenceName() {
@@ -294,6 +288,6 @@ public class LocationEvaluator {
 	 * Geofence state carried across calls to getLocalizationResult. It changes only in the event 4
 	 * and 5 branches.
 	 */
-	static boolean hasLastPosition = false;
+	static boolean hasLastGeofence = false;
 	static String lastGeofence = "";
 }
