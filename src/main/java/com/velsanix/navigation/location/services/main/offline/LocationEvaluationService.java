@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.velsanix.navigation.location.common.LocationLifecycle;
 import com.velsanix.navigation.location.common.PositionResult;
+import com.velsanix.navigation.location.engine.LocationManager;
 import com.velsanix.navigation.location.services.LocationConfig;
 import com.velsanix.navigation.location.services.util.TimeUtils;
 
@@ -15,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi")
-public class LocationEvaluationService extends Service implements com.velsanix.navigation.location.common.LocationLifecycle{
+public class LocationEvaluationService extends Service implements LocationLifecycle {
 	/**
 	 * Turns the engine's JSON result string into a PositionResult and never returns null. Every
 	 * key read below is required. One missing or mistyped key sends the parse to the catch. Fields
@@ -68,8 +70,7 @@ public class LocationEvaluationService extends Service implements com.velsanix.n
 		//将定位结果传给LocationManager
 		String result = LocationEvaluator.getPositionResult(1);
 		PositionResult lcResult = ResultParser.parse(result);
-		com.velsanix.navigation.location.engine.LocationManager
-				.getInstance().notifyPosition(lcResult);
+		LocationManager.getInstance().notifyPosition(lcResult);
 	}
 
 	/**
@@ -78,8 +79,7 @@ public class LocationEvaluationService extends Service implements com.velsanix.n
 	public static void publishEvaluation() {
 		PositionResult lcResult = LocationEvaluator
 				.getLocalizationResult(0);
-		com.velsanix.navigation.location.engine.LocationManager
-				.getInstance().notifyPosition(lcResult);
+		LocationManager.getInstance().notifyPosition(lcResult);
 	}
 
 	public LocalizationHandler handler = null;
